@@ -60,7 +60,7 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
     private final static int MENU_ITEM_INTRO = 12;
 
     
-    private final static int DIA_DEL = 2;
+    final static int DIA_DEL = 2;
 
 
 	@Override
