@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,13 +59,18 @@ public abstract class AppTest {
 	}
 
 	/** Builds and shows the activity that from started last. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T follow(Activity from) {
+		return AppTest.<T>followController(from).get();
+	}
+
+	/** As follow, with the controller that drives the activity's life cycle. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> followController(Activity from) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", next);
 		try {
 			Class<T> c = (Class<T>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(c, next).setup().get();
+			return Robolectric.buildActivity(c, next).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -105,8 +111,11 @@ public abstract class AppTest {
 
 	/** Long-presses the list row at position and picks the context menu item with that id. */
 	static void contextMenu(Activity a, AdapterView<?> list, int position, int id) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.showContextMenuForChild(row);
+		if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+			list.setSelection(position);
+			idle();
+		}
+		list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
 		idle();
 		AlertDialog d = dialog();
 		ListAdapter items = d.getListView().getAdapter();
@@ -139,6 +148,32 @@ public abstract class AppTest {
 		String s = c.getString(0);
 		c.close();
 		return s;
+	}
+
+	/** Clicks a settings entry as the user taps it in the list. */
+	static void clickPref(android.preference.PreferenceActivity a, String key) {
+		ListView lv = a.getListView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object item = lv.getAdapter().getItem(i);
+			if (item instanceof android.preference.Preference
+					&& key.equals(((android.preference.Preference) item).getKey())) {
+				lv.performItemClick(null, i, lv.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no setting " + key);
+	}
+
+	/** The settings screen, opened from the label list's menu. */
+	static MyPref settings() {
+		Activity labels = startApp();
+		menu(labels, 2);
+		return follow(labels);
+	}
+
+	static int drawableOf(android.widget.ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
 	static String text(View v, int id) {

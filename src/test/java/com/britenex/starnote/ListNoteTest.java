@@ -3,7 +3,6 @@ package com.britenex.starnote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,7 +34,7 @@ public class ListNoteTest extends AppTest {
 	}
 
 	static int star(View row) {
-		return shadowOf(((ImageView) row.findViewById(R.id.iv_starflag)).getDrawable()).getCreatedFromResId();
+		return drawableOf((ImageView) row.findViewById(R.id.iv_starflag));
 	}
 
 	@Test
