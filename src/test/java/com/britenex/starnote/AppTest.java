@@ -84,6 +84,14 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for a screen's background work: until its progress dialog is dismissed. */
+	static void waitForWork() throws InterruptedException {
+		for (int i = 0; i < 500 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -356,7 +356,9 @@ public class Backup {
 		//checking if this is indeed right backup file
 		try {
 			File sourcef = new File(source);
-			Scanner sc = new Scanner(sourcef);
+			// Read as a stream: the bytes after the header are not text, and a Scanner over the File
+			// itself stops at them on a JVM host.
+			Scanner sc = new Scanner(new FileInputStream(sourcef));
 			// An SQLite database file starts with the text "SQLite format", so its first two
 			// tokens are checked.
 			String s = sc.next(); String ss = sc.next();
