@@ -173,11 +173,16 @@ public abstract class AppTest {
 		throw new AssertionError("no setting " + key);
 	}
 
+	/** The screen a label list menu item opens, from the app's start. */
+	static <T extends Activity> T fromLabelMenu(int item) {
+		Activity labels = startApp();
+		menu(labels, item);
+		return follow(labels);
+	}
+
 	/** The settings screen, opened from the label list's menu. */
 	static MyPref settings() {
-		Activity labels = startApp();
-		menu(labels, 2);
-		return follow(labels);
+		return fromLabelMenu(2);
 	}
 
 	static int drawableOf(android.widget.ImageView v) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,9 +28,7 @@ import java.util.Calendar;
 public class CalendarTest extends AppTest {
 
 	static GridCalendarMonth calendar() {
-		Activity labels = startApp();
-		menu(labels, 5);
-		return follow(labels);
+		return fromLabelMenu(5);
 	}
 
 	static MyMonthView month(GridCalendarMonth g) {

@@ -21,9 +21,7 @@ public class ListNoteTest extends AppTest {
 
 	/** All notes, opened from the label list's menu. */
 	static ListNote allNotes() {
-		Activity labels = startApp();
-		menu(labels, 1);
-		return follow(labels);
+		return fromLabelMenu(1);
 	}
 
 	/** One label's notes, opened by tapping the label. */

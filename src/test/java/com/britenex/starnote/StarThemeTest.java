@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -125,9 +124,7 @@ public class StarThemeTest extends AppTest {
 		theme.findViewById(R.id.btn_save).performClick();
 		assertEquals("18-0-6-10-0-0-0", MainTest.prefs().getString("default_theme", null));
 
-		Activity labels = startApp();
-		menu(labels, 0);
-		EditNote e = follow(labels);
+		EditNote e = fromLabelMenu(0);
 		assertEquals("18-0-6-10-0-0-0", column(EditNoteTest.id(e), "theme"));
 		assertEquals(R.drawable.aliceblue, background(e.findViewById(R.id.ll_00)));
 	}
