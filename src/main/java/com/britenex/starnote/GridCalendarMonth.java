@@ -155,6 +155,10 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
         	mExtraStackPosition = extras.getInt("mExtraStackPosition");
         	mExtraTime = extras.getLong("mExtraTime");
         }
+        // A recreated screen shows the month it showed.
+        if(savedInstanceState != null){
+        	mExtraTime = savedInstanceState.getLong("EVENT_BEGIN_TIME", mExtraTime);
+        }
         // open DB
         mDbHelper = new DBAdapter(this); 
         // get sharedpref manager
@@ -341,10 +345,9 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
     			cal.set(Calendar.MILLISECOND, 0);
     			long periodF = cal.getTimeInMillis();
     			// Adding a calendar day rather than a fixed number of milliseconds keeps the range
-    			// ending at the next local midnight, even on days with a daylight-saving shift.
-    			// The range starts at midnight and covers the day before periodT.
+    			// ending just before the next local midnight, even on days with a daylight-saving shift.
     			cal.add(Calendar.DATE, 1);
-    			long periodT = cal.getTimeInMillis();
+    			long periodT = cal.getTimeInMillis() - 1;
     			int result1;
     			// send the selected day's notes to trash
     			{

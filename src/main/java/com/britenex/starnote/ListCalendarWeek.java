@@ -271,13 +271,13 @@ public class ListCalendarWeek extends Activity {
 	    		c.setTime (starttime);
 
 	    		periodFrom = c.getTimeInMillis();
-	    		// periodTo is exactly 7 days after periodFrom, i.e. the start of the next week, so
-	    		// consecutive weeks share that boundary instant.
+	    		// periodTo is the last millisecond before the next week starts, so consecutive
+	    		// weeks never share a note.
 	    		c.add (Calendar.DATE, 7);
-	    		periodTo = c.getTimeInMillis();
+	    		periodTo = c.getTimeInMillis() - 1;
 	    		
-	    		// The end date shown is that same next-week start, e.g. "12/22~12/29".
-	    		String period = sdf2.format (starttime) + "~" +sdf2.format (c.getTime());
+	    		// The end date shown is the week's last day, e.g. "12/22~12/28".
+	    		String period = sdf2.format (starttime) + "~" +sdf2.format (new Date (periodTo));
 	    		tv_label.setText("Week " + weeknum1[1] + ": " + period);
 
 	    	} catch (ParseException e) {
@@ -369,10 +369,10 @@ public class ListCalendarWeek extends Activity {
 	        		        	
             case MENU_ITEM_INS_NOTE:
             	String name = "...";
-            	// Without a time from the intent, a new note is dated inside the week on screen.
-            	// Any positive intent time wins, even after paging to another week.
+            	// A new note is dated inside the week on screen; the intent's time is kept while
+            	// its own week is shown.
             	long created = periodFrom + 1000; // 1s after start of the week
-            	if (mExtraTime > 0) {
+            	if (mExtraTime >= periodFrom && mExtraTime <= periodTo) {
             		created = mExtraTime;
             	}
             	long noteid = mDbHelper.createNote ("", "", created, mPrefStar, mPrefTheme, name);

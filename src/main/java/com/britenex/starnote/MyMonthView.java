@@ -145,7 +145,7 @@ public class MyMonthView extends View implements MenuItem.OnMenuItemClickListene
 		Resources res = getResources();
 		float cellW = width / 7f;
 		float cellH = height / (float) mRows;
-		int starSize = (int) Math.min(cellW / 4, cellH / 3);
+		int starSize = (int) Math.min((cellW - 4) / Star1.ICON_IMAGES.length, cellH / 3);
 		mPaint.setTextSize(cellH / 4);
 		int today = getJulianDay(null);
 		int selected = getJulianDay(mSelectedTime);
@@ -241,13 +241,14 @@ public class MyMonthView extends View implements MenuItem.OnMenuItemClickListene
 		Time day = new Time();
 		day.setJulianDay(julianDay);
 		boolean thisMonth = day.month == mSelectedTime.month;
-		mSelectedTime.set(mSelectedTime.second, mSelectedTime.minute, mSelectedTime.hour,
-				day.monthDay, day.month, day.year);
-		mSelectedTime.normalize(true);
+		Time t = new Time(mSelectedTime);
+		t.set(t.second, t.minute, t.hour, day.monthDay, day.month, day.year);
+		t.normalize(true);
 		if (thisMonth) {
+			mSelectedTime.set(t);
 			invalidate();
 		} else {
-			mParent.goTo(new Time(mSelectedTime), true);
+			mParent.goTo(t, true);
 		}
 	}
 

@@ -3,9 +3,11 @@ package com.britenex.starnote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import android.view.ViewConfiguration;
 import android.widget.ViewSwitcher;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -91,7 +94,10 @@ public class CalendarTest extends AppTest {
 
 	@Test
 	public void monthShowsNotesStarsAndChangesByFlingAndDpad() {
-		GridCalendarMonth g = calendar();
+		Activity labels = startApp();
+		menu(labels, 5);
+		ActivityController<GridCalendarMonth> screen = followController(labels);
+		GridCalendarMonth g = screen.get();
 		MyMonthView v = month(g);
 		Time now = new Time();
 		now.set(System.currentTimeMillis());
@@ -136,6 +142,29 @@ public class CalendarTest extends AppTest {
 		expect.month -= 2;
 		expect.normalize(true);
 		assertEquals(expect.format("%B, %Y"), title(g));
+
+		// Recreated, as on rotation, the screen shows the month it showed.
+		slide();
+		screen.recreate();
+		assertEquals(expect.format("%B, %Y"), title(screen.get()));
+	}
+
+	@Test
+	public void tapOnTheLastMonthsDayTakesThePastSlide() {
+		GridCalendarMonth g = calendar();
+		ViewSwitcher switcher = g.findViewById(R.id.switcher);
+		month(g).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		slide();
+		android.view.animation.Animation past = switcher.getInAnimation();
+		// Forward to a month that shows days of the month before it.
+		do {
+			month(g).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+			slide();
+		} while (cell(month(g), 1)[0] < month(g).getWidth() / 7f);
+		int shown = month(g).getTime().month;
+		tap(month(g), 0);
+		assertEquals((shown + 11) % 12, month(g).getTime().month);
+		assertSame(past, switcher.getInAnimation());
 	}
 
 	@Test
@@ -160,6 +189,9 @@ public class CalendarTest extends AppTest {
 		Time day = new Time(v.getTime());
 		mDb.createNote("a", "a", day.toMillis(true), 2, "18-0-0-10-0-0-0", "Day");
 		mDb.createNote("b", "b", day.toMillis(true) + 1000, 3, "18-0-0-10-0-0-0", "Day");
+		Time next = new Time(day);
+		next.set(0, 0, 0, day.monthDay + 1, day.month, day.year);
+		mDb.createNote("c", "c", next.normalize(true), 3, "18-0-0-10-0-0-0", "Day");
 		longPress(v, day.monthDay);
 		pick(dialog(), 1);
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);

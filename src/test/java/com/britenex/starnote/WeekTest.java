@@ -45,10 +45,8 @@ public class WeekTest extends AppTest {
 		SimpleDateFormat md = new SimpleDateFormat("MM/dd");
 		Calendar last = (Calendar) start.clone();
 		last.add(Calendar.DATE, 6);
-		Calendar end = (Calendar) start.clone();
-		end.add(Calendar.DATE, 7);
 		return String.format(Locale.US, "Week %02d: %s~%s", last.get(Calendar.WEEK_OF_YEAR),
-				md.format(start.getTime()), md.format(end.getTime()));
+				md.format(start.getTime()), md.format(last.getTime()));
 	}
 
 	static String weekLabel(ListCalendarWeek w) {
@@ -59,12 +57,16 @@ public class WeekTest extends AppTest {
 	public void weeksNotesUnderDayHeadersWithTodayMarked() {
 		long now = System.currentTimeMillis();
 		long id = mDb.createNote("Now", "Now\nnote", now, 0, "18-0-0-10-0-0-0", "Day");
-		ListCalendarWeek w = thisWeek();
 		Calendar start = weekStart(now);
+		Calendar next = (Calendar) start.clone();
+		next.add(Calendar.DATE, 7);
+		// A note at the next week's first moment belongs to that week alone.
+		mDb.createNote("Next", "Next", next.getTimeInMillis(), 0, "18-0-0-10-0-0-0", "Day");
+		ListCalendarWeek w = thisWeek();
 		assertEquals(label(start), weekLabel(w));
 
 		long from = start.getTimeInMillis();
-		android.database.Cursor c = mDb.fetchAllNoteByPeriod(new String[]{"created"}, from, from + 7 * 86400000L, "created ASC");
+		android.database.Cursor c = mDb.fetchAllNoteByPeriod(new String[]{"created"}, from, next.getTimeInMillis() - 1, "created ASC");
 		java.util.Set<Integer> days = new java.util.HashSet<Integer>();
 		Calendar day = Calendar.getInstance();
 		while (c.moveToNext()) {
@@ -165,10 +167,16 @@ public class WeekTest extends AppTest {
 	}
 
 	@Test
-	public void emptyWeekShowsNoData() {
+	public void emptyWeekShowsNoDataAndNewNoteIsDatedInIt() {
 		ListCalendarWeek w = thisWeek();
 		for (int i = 0; i < 3; i++) w.findViewById(R.id.iv_forward).performClick();
 		assertEquals(View.VISIBLE, w.findViewById(R.id.tv_nodata).getVisibility());
 		assertEquals(View.GONE, w.findViewById(R.id.lv_01).getVisibility());
+
+		menu(w, 0);
+		Calendar shown = weekStart(System.currentTimeMillis());
+		shown.add(Calendar.DATE, 21);
+		assertEquals(String.valueOf(shown.getTimeInMillis() + 1000),
+				column(nextIntent(w).getLongExtra("mSelectedId", -1), "created"));
 	}
 }
