@@ -184,8 +184,8 @@ public class PrefImport extends Activity {
             int count = files.length;
             
             HashMap<String, String> itemMap = new HashMap<String, String>();
-            // The parent row is left out only when the path string equals "/sdcard" exactly.
-            if (!mCurrDir.equals("/sdcard")) {
+            // The parent row is left out at the folder browsing starts from.
+            if (!mCurrDir.equals(Environment.getExternalStorageDirectory().getPath())) {
 	            itemMap.put("name", "..");
 	            itemMap.put("disp", "..");
 	            itemMap.put("type", "up");

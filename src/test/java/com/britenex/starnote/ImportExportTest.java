@@ -35,12 +35,13 @@ public class ImportExportTest extends AppTest {
 		dir.mkdirs();
 		IOUtils.stringIntoFile(new File(dir, "shop.txt"), "Milk", false);
 		IOUtils.stringIntoFile(new File(dir, "pic.png"), "PNG", false);
+		IOUtils.stringIntoFile(new File(dir, "todo.txt"), "Eggs", false);
 
 		MyPref pref = settings();
 		clickPref(pref, "import");
 		PrefImport screen = follow(pref);
 		ListView lv = screen.findViewById(R.id.lv_01);
-		assertEquals("..", rowText(lv, 0, R.id.text2));
+		assertFalse(rowText(lv, 0, R.id.text2).equals(".."));
 		click(lv, row(lv, "notes/"));
 		assertEquals("Folder: " + dir.getPath(), text(screen.getWindow().getDecorView(), R.id.tv_currDir));
 
@@ -60,8 +61,19 @@ public class ImportExportTest extends AppTest {
 		assertEquals("shop\n\nMilk", c.getString(1));
 		c.close();
 
-		click(lv, row(lv, ".."));
+		// The next file's dialog shows that file, and Import takes its text.
+		click(lv, row(lv, "todo.txt"));
+		assertTrue(shadowOfMessage(dialog()).startsWith("Name: todo.txt\n"));
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		c = mDb.fetchAllNoteForListByLabel(new String[]{"body"}, "Imported", "title ASC");
+		assertTrue(c.moveToLast());
+		assertEquals("todo\n\nEggs", c.getString(0));
+		c.close();
+
+		// ".." climbs back to the top folder, which has none.
+		click(lv, 0);
 		assertEquals("Folder: " + dir.getParent(), text(screen.getWindow().getDecorView(), R.id.tv_currDir));
+		assertFalse(rowText(lv, 0, R.id.text2).equals(".."));
 	}
 
 	static String shadowOfMessage(AlertDialog d) {

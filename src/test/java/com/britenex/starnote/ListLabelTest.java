@@ -49,6 +49,7 @@ public class ListLabelTest extends AppTest {
 
 		// An empty name changes nothing.
 		contextMenu(screen, lv, 2, 0);
+		assertEquals("Taking", et.getText().toString());
 		et.setText("");
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Joy=2 Note=4 Taking=3", labels(lv));

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -76,18 +77,32 @@ public class SettingsHelpTest extends AppTest {
 		assertEquals(View.VISIBLE, e.findViewById(R.id.tv_body01).getVisibility());
 	}
 
+	static final String[][] PAGES = {{"faq", "faq1.html"}, {"about", "about.html"}, {"intro", "intro.html"}, {"new_features", "newfeature.html"}};
+
+	/** Opens a help page from the settings and checks that it loads its language's asset. */
+	static PrefHelp helpPage(MyPref pref, String[] page, String lang) throws Exception {
+		clickPref(pref, page[0]);
+		PrefHelp help = follow(pref);
+		String url = shadowOf((WebView) help.findViewById(R.id.wv_01)).getLastLoadedUrl();
+		assertEquals("file:///android_asset/help/help-" + lang + "/" + page[1], url);
+		InputStream in = help.getAssets().open("help/help-" + lang + "/" + page[1]);
+		assertTrue(new Scanner(in).useDelimiter("\\A").next().contains("<body"));
+		in.close();
+		return help;
+	}
+
+	@Test
+	@Config(qualifiers = "ko")
+	public void helpPagesInKorean() throws Exception {
+		MyPref pref = settings();
+		for (String[] page : PAGES) helpPage(pref, page, "ko");
+	}
+
 	@Test
 	public void helpPagesWithContactStoreAndClose() throws Exception {
 		MyPref pref = settings();
-		String[][] pages = {{"faq", "faq1.html"}, {"about", "about.html"}, {"intro", "intro.html"}, {"new_features", "newfeature.html"}};
-		for (String[] page : pages) {
-			clickPref(pref, page[0]);
-			PrefHelp help = follow(pref);
-			String url = shadowOf((WebView) help.findViewById(R.id.wv_01)).getLastLoadedUrl();
-			assertEquals("file:///android_asset/help/help-en/" + page[1], url);
-			InputStream in = help.getAssets().open("help/help-en/" + page[1]);
-			assertTrue(new Scanner(in).useDelimiter("\\A").next().contains("<body"));
-			in.close();
+		for (String[] page : PAGES) {
+			PrefHelp help = helpPage(pref, page, "en");
 			boolean store = page[0].equals("new_features");
 			assertEquals(store ? View.VISIBLE : View.GONE, help.findViewById(R.id.bt_02).getVisibility());
 

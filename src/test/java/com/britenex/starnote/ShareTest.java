@@ -53,11 +53,16 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void sendAsAttachmentWritesTheFile() {
-		ListNote screen = share(2);
+		ListNote screen = ListNoteTest.allNotes();
+		ListView lv = screen.findViewById(R.id.lv_01);
+		long id = lv.getAdapter().getItemId(0);
+		mDb.updateNoteBody(id, "Beige #2", column(id, "body"));
+		contextMenu(screen, lv, 0, 2);
+		pick(dialog(), 2);
 		Intent send = nextIntent(screen);
 		assertEquals("message/rfc822", send.getType());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("file:///sdcard/StarNote/export/Beige.txt", uri.toString());
+		assertEquals("file:///sdcard/StarNote/export/Beige 2.txt", uri.toString());
 		assertTrue(new File(uri.getPath()).isFile());
 	}
 

@@ -121,11 +121,13 @@ public class StarThemeTest extends AppTest {
 		PrefTheme3 theme = follow(pref);
 		theme.findViewById(R.id.btn_background).performClick();
 		clickInDialog(R.id.btn_07);
+		for (int i = 0; i < 10; i++) theme.findViewById(R.id.btn_linespace_up).performClick();
 		theme.findViewById(R.id.btn_save).performClick();
-		assertEquals("18-0-6-10-0-0-0", MainTest.prefs().getString("default_theme", null));
+		assertEquals("18-0-6-20-0-0-0", MainTest.prefs().getString("default_theme", null));
 
 		EditNote e = fromLabelMenu(0);
-		assertEquals("18-0-6-10-0-0-0", column(EditNoteTest.id(e), "theme"));
+		assertEquals("18-0-6-20-0-0-0", column(EditNoteTest.id(e), "theme"));
 		assertEquals(R.drawable.aliceblue, background(e.findViewById(R.id.ll_00)));
+		assertEquals(2f, ((TextView) e.findViewById(R.id.et_body01)).getLineSpacingMultiplier(), 0.01);
 	}
 }

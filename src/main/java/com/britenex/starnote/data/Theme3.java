@@ -94,9 +94,9 @@ public class Theme3 {
 						td.backgroundImage = v;
 					break;
 				case 3:
-					// Accepts 5 to 19. A stored 1, as in restoreXML's default theme, falls back to
+					// Accepts 5 to 20. A stored 1, as in restoreXML's default theme, falls back to
 					// 10.
-					if (v < 20 && (v >= 5)) 
+					if (v <= 20 && (v >= 5)) 
 						td.lineSpacing = v;
 					break;
 				case 4:

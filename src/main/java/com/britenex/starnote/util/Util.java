@@ -14,10 +14,10 @@ public class Util {
 	private static final DecimalFormat DF1 = new DecimalFormat("0.0");
 
 	/**
-	 * Drops the characters a file name cannot hold, e.g. "a/b: c?" gives "ab c".
+	 * Drops the characters a file name or its file: URI cannot hold, e.g. "a/b: c#?" gives "ab c".
 	 */
 	public static String specialCharRemoval(String s) {
-		return s.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", "").trim();
+		return s.replaceAll("[\\\\/:*?\"<>|#\\r\\n\\t]", "").trim();
 	}
 
 	/**
