@@ -19,7 +19,11 @@ public class ShareTest extends AppTest {
 
 	/** Shares the first listed note (Beige) with the given option. */
 	static ListNote share(int option) {
-		ListNote screen = ListNoteTest.allNotes();
+		return share(ListNoteTest.allNotes(), option);
+	}
+
+	/** Shares the first note the list shows with the given option. */
+	static ListNote share(ListNote screen, int option) {
 		contextMenu(screen, (ListView) screen.findViewById(R.id.lv_01), 0, 2);
 		pick(dialog(), option);
 		return screen;
@@ -35,8 +39,7 @@ public class ShareTest extends AppTest {
 		assertTrue(text.contains("Label: Taking/ Star:Blue\nBeige\n\nThe first step"));
 
 		long id = ((ListView) screen.findViewById(R.id.lv_01)).getAdapter().getItemId(0);
-		contextMenu(screen, (ListView) screen.findViewById(R.id.lv_01), 0, 2);
-		pick(dialog(), 0);
+		share(screen, 0);
 		assertTrue(new File(MyApp.EXPORT_DIR, "Beige" + id + ".txt").isFile());
 	}
 
@@ -54,11 +57,9 @@ public class ShareTest extends AppTest {
 	@Test
 	public void sendAsAttachmentWritesTheFile() {
 		ListNote screen = ListNoteTest.allNotes();
-		ListView lv = screen.findViewById(R.id.lv_01);
-		long id = lv.getAdapter().getItemId(0);
+		long id = ((ListView) screen.findViewById(R.id.lv_01)).getAdapter().getItemId(0);
 		mDb.updateNoteBody(id, "Beige #2", column(id, "body"));
-		contextMenu(screen, lv, 0, 2);
-		pick(dialog(), 2);
+		share(screen, 2);
 		Intent send = nextIntent(screen);
 		assertEquals("message/rfc822", send.getType());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
