@@ -239,9 +239,8 @@ public class PrefTheme3 extends Activity {
 	//-------------------------------------------------------------------------------------------
 	@Override
     protected void onResume() {
-		// The theme is rebuilt from the string mTheme on every resume, so edits held only in
-		// mThemeData last across a pause only because onSaveInstanceState writes them back into
-		// mTheme first.
+		// The theme is rebuilt from the string mTheme on every resume; onPause writes the edits
+		// held in mThemeData back into mTheme first, so a pause keeps them.
 		mThemeData = mTheme1.getTheme(mTheme);
 		float lineSpacing_f = mThemeData.lineSpacing / 10f;
 
@@ -266,6 +265,7 @@ public class PrefTheme3 extends Activity {
 	//-------------------------------------------------------------------------------------------
     @Override
     protected void onPause() {
+        mTheme = Theme3.getThemeString(mThemeData);
         super.onPause();
     }
 
@@ -278,6 +278,7 @@ public class PrefTheme3 extends Activity {
     //-------------------------------------------------------------------------------------------
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Serialise the current edits into mTheme so that both the saved bundle and the next
 		// onResume carry them, not the theme the screen opened with.
 		mTheme = Theme3.getThemeString(mThemeData);

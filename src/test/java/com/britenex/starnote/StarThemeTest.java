@@ -63,7 +63,8 @@ public class StarThemeTest extends AppTest {
 		ActivityController<EditNote> c = EditNoteTest.firstNote();
 		EditNote e = c.get();
 		e.findViewById(R.id.iv_theme).performClick();
-		PrefTheme3 theme = follow(e);
+		ActivityController<PrefTheme3> tc = followController(e);
+		PrefTheme3 theme = tc.get();
 		MyTextView preview = theme.findViewById(R.id.tv_body01);
 
 		theme.findViewById(R.id.btn_font).performClick();
@@ -80,6 +81,8 @@ public class StarThemeTest extends AppTest {
 		theme.findViewById(R.id.btn_textsize_up).performClick();
 		theme.findViewById(R.id.btn_textsize_up).performClick();
 		for (int i = 0; i < 6; i++) theme.findViewById(R.id.btn_linespace_down).performClick();
+		// Paused and resumed without a state save, as under a translucent screen, it keeps them.
+		tc.pause().resume();
 
 		assertEquals(Theme3.TEXT_COLOR_LIST[1], preview.getCurrentTextColor());
 		assertEquals(R.drawable.lemon_chiffon_3, background(theme.findViewById(R.id.ll_00)));
