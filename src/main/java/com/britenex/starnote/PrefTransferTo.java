@@ -135,8 +135,8 @@ public class PrefTransferTo extends Activity {
 						mProcessRefresh = false;
 						boolean success;
 						// Both files take the same timestamp, so refreshList can match them as a
-						// pair.
-						String p = sdf1.format(System.currentTimeMillis());
+						// pair. A copy of sdf1 formats it: refreshList may parse with sdf1 meanwhile.
+						String p = ((SimpleDateFormat) sdf1.clone()).format(System.currentTimeMillis());
 						String targetDat = MyApp.TRANSFER_DIR+File.separator+p+"."+"data";
 						String targetXML = MyApp.TRANSFER_DIR+File.separator+p+".xml";
 						String result = mBackup.backupDat(mDatabaseFile, targetDat);
@@ -214,7 +214,9 @@ public class PrefTransferTo extends Activity {
 	}
 
 	protected void onDestroy() {
-		
+		// A transfer still running ends in the handler of this instance; its dialog goes with
+		// the window now, so the later dismiss does nothing.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 	

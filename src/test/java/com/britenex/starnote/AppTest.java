@@ -1,5 +1,6 @@
 package com.britenex.starnote;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,21 @@ public abstract class AppTest {
 			Thread.sleep(10);
 			idle();
 		}
+	}
+
+	/**
+	 * Destroys a screen, as on rotation, while its background work runs: its progress dialog goes
+	 * with it. Returns the toast the work ends with.
+	 */
+	static String destroyDuringWork(ActivityController<?> screen) throws InterruptedException {
+		android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse("progress dialog left showing", progress.isShowing());
+		for (int i = 0; i < 500 && toast() == null; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return toast();
 	}
 
 	static String toast() {

@@ -15,6 +15,7 @@ import com.britenex.starnote.util.IOUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -55,6 +56,18 @@ public class TransferTrashTest extends AppTest {
 		assertEquals(0, new File(MyApp.TRANSFER_DIR).list().length);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_nodata).getVisibility());
 		assertEquals(View.GONE, lv.getVisibility());
+	}
+
+	@Test
+	public void aTransferEndsAfterItsScreenIsGone() throws Exception {
+		MyPref pref = settings();
+		clickPref(pref, "data_transfer");
+		ActivityController<PrefTransferTo> screen = followController(pref);
+		mDb.close();
+		screen.get().findViewById(R.id.btn_backup).performClick();
+		String done = destroyDuringWork(screen);
+		mDb.open();
+		assertEquals("Transfer files written", done);
 	}
 
 	@Test
