@@ -166,7 +166,11 @@ public class PrefExport1 extends Activity
             	Thread thread = new Thread() 
 				{
 					public void run() {
+						// The thread opens and closes the database itself, so leaving the
+						// screen does not close it under the export.
+						mDbHelper.open();
 						processExport();
+						mDbHelper.close();
 						handler.sendEmptyMessage(0);
 					}
 				};
@@ -178,9 +182,6 @@ public class PrefExport1 extends Activity
     @Override
 	protected void onResume() 
 	{
-		// The export thread reads through mDbHelper, which is open only between onResume and
-		// onPause.
-		mDbHelper.open();
 		// Refreshing the labels here shows the choices restored by onRestoreInstanceState, which
 		// runs before onResume.
 		btn_format.setText(mFileFormatDesc[mFileFormat]);
@@ -193,20 +194,22 @@ public class PrefExport1 extends Activity
     @Override
 	protected void onPause() 
 	{
-		mDbHelper.close();
-		
 		super.onPause();
 	}
     
     @Override
 	protected void onDestroy() 
 	{
+		// An export still running ends in the handler of this instance; its dialog goes with the
+		// window now, so the later dismiss does nothing.
+		if(mProgressDialog != null) mProgressDialog.dismiss();
 		super.onDestroy();
 	}
     
     @Override
     public void onSaveInstanceState(Bundle outState) 
     {
+		super.onSaveInstanceState(outState);
 		// The keys must match the ones read back in onRestoreInstanceState.
 		outState.putInt("mFileFormat", mFileFormat);
 		outState.putInt("mFileType", mFileType);
@@ -432,16 +435,16 @@ public class PrefExport1 extends Activity
 						   + body + "\n";
     			break;
     		case FORMAT_CSV:
-    				// Every field is quoted, and quotes inside the title and body are doubled: He
-    				// said "hi" becomes "He said ""hi""". String.valueOf turns a null body into
-    				// the text "null".
+    				// Every field is quoted, and quotes inside the title, body and label are
+    				// doubled: He said "hi" becomes "He said ""hi""". String.valueOf turns a null
+    				// body into the text "null".
     				output = String.valueOf('"') + _id + '"' + "," 
 							+ '"' + title.replace("\"", "\"\"") + '"' + "," // for double-quote
 							+ '"' + String.valueOf(body).replace("\"", "\"\"") + '"' + "," 
 							+ '"' + createdS + '"' + "," 
-							+ '"' + label +  '"' + "," 
+							+ '"' + label.replace("\"", "\"\"") +  '"' + "," 
 							+ '"' + groupidS +  '"' + "," 
-							+ '"' + trash +  '"' + "," 
+							+ '"' + trash +  '"'
 							+ "\n";
     			break;
     	}

@@ -148,6 +148,7 @@ public class PrefStar extends Activity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Only the id is stored. mGroupId comes from the intent extras again when the activity is
 		// recreated.
 		outState.putLong("mSelectedId", mSelectedId);

@@ -14,6 +14,7 @@ import com.britenex.starnote.data.MyApp;
 import com.britenex.starnote.util.IOUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -129,6 +130,15 @@ public class ImportExportTest extends AppTest {
 	}
 
 	@Test
+	public void anExportEndsAfterItsScreenIsGone() throws Exception {
+		MyPref pref = settings();
+		clickPref(pref, "export");
+		ActivityController<PrefExport1> screen = followController(pref);
+		screen.get().findViewById(R.id.btn_export).performClick();
+		assertEquals("9 note(s) exported", destroyDuringWork(screen));
+	}
+
+	@Test
 	public void csvQuotesEveryFieldAndDoublesQuotes() throws Exception {
 		mDb.createNote("Say \"hi\"", "Say \"hi\"\nnow", 0, 1, "18-0-0-10-0-0-0", "Quotes");
 		PrefExport1 screen = export(1, 0, 0);
@@ -138,6 +148,6 @@ public class ImportExportTest extends AppTest {
 		String[] lines = csv.split("\n");
 		assertEquals("\"No\",\"Title\",\"Body\",\"Created\",\"Label\",\"Star\",\"Trash\"", lines[0]);
 		assertTrue(csv.contains(",\"Say \"\"hi\"\"\",\"Say \"\"hi\"\"\nnow\",\""));
-		assertTrue(csv.contains("\",\"Quotes\",\"Violet\",\"N\",\n"));
+		assertTrue(csv.contains("\",\"Quotes\",\"Violet\",\"N\"\n"));
 	}
 }
