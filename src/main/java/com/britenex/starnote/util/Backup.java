@@ -61,8 +61,10 @@ public class Backup {
 			return resultString;
 		}
 		
+		FileOutputStream fos = null;
+		Cursor cursor = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(targetf);
+			fos = new FileOutputStream(targetf);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			mExporter = new Exporter(bos);
 			
@@ -87,7 +89,7 @@ public class Backup {
 				
 				// Every column is read as a string, so numbers become text and SQL null becomes
 				// "". After a restore, null and empty cannot be told apart.
-				final Cursor cursor = db.rawQuery(sql, new String[]{});
+				cursor = db.rawQuery(sql, new String[]{});
 				numrows = cursor.getCount();
 				
 				j = 0;
@@ -137,6 +139,10 @@ public class Backup {
 		} catch (Exception e) {
 			e.printStackTrace();
 			resultString = "Failed!\nbackupXML exception occured";
+		} finally {
+			// An error on the way leaves these open; closing them again does nothing.
+			if (cursor != null) cursor.close();
+			try { if (fos != null) fos.close(); } catch (IOException e) { }
 		}
 		
 		return resultString;
@@ -174,9 +180,10 @@ public class Backup {
 		String resultString = "Failed!\nSource file not readable";
 
 		//checking if this is indeed right backup xml file
+		Scanner sc = null;
 		try {
 			File sourcef = new File(source);
-			Scanner sc = new Scanner(sourcef);
+			sc = new Scanner(sourcef);
 
 			// Skips the declaration tokens and the opening database tag.
 			sc.next();
@@ -191,6 +198,8 @@ public class Backup {
 			}
 		} catch (Exception e) {
 			return resultString;
+		} finally {
+			if (sc != null) sc.close();
 		}
 		//end checking
 
@@ -198,6 +207,8 @@ public class Backup {
 		String fieldName = "";
 
 		NoteData mNote = null;
+		InputStream is = null;
+		int failed = 0;
 
 		try {
 
@@ -205,7 +216,7 @@ public class Backup {
 			XmlPullParser xpp = factory.newPullParser();
 
 			File f = new File(source);
-			InputStream is = new FileInputStream(f);
+			is = new FileInputStream(f);
 
 			xpp.setInput(is, "utf-8");
 
@@ -273,9 +284,10 @@ public class Backup {
 					if (xpp.getName().equals("row")) {
 						if (currentTable.equals("note")) {
 							// Each note is inserted at its row end tag with the id from the file.
-							// A row with no _id passes 0.
-							if (dbHelper.createNoteForRestore(mNote._id, mNote.title, mNote.body, mNote.created, mNote.modified, mNote.groupid, mNote.theme, mNote.label, mNote.trash) > 0) {
-								
+							// A row with no _id passes 0. An insert that fails, as for an id
+							// already taken, is counted.
+							if (dbHelper.createNoteForRestore(mNote._id, mNote.title, mNote.body, mNote.created, mNote.modified, mNote.groupid, mNote.theme, mNote.label, mNote.trash) < 0) {
+								failed++;
 							}
 						}
 					}
@@ -283,10 +295,13 @@ public class Backup {
 				xpp.next(); 
 			}
 
-			resultString = "Success\nDatabase restored successfully";
+			resultString = (failed == 0) ? "Success\nDatabase restored successfully"
+					: "Failed!\n" + failed + " notes not restored";
 		} catch (Throwable t) {
 			resultString = "Failed!\nProblem found while restoring database.";
 			Log.e(TAG, t.toString());
+		} finally {
+			try { if (is != null) is.close(); } catch (IOException e) { }
 		}
 
 		return resultString;
@@ -354,11 +369,12 @@ public class Backup {
 		String tempPathName = MyApp.BACKUP_DIR + File.separator + "data" + ".tmp";
 
 		//checking if this is indeed right backup file
+		Scanner sc = null;
 		try {
 			File sourcef = new File(source);
 			// Read as a stream: the bytes after the header are not text, and a Scanner over the File
 			// itself stops at them on a JVM host.
-			Scanner sc = new Scanner(new FileInputStream(sourcef));
+			sc = new Scanner(new FileInputStream(sourcef));
 			// An SQLite database file starts with the text "SQLite format", so its first two
 			// tokens are checked.
 			String s = sc.next(); String ss = sc.next();
@@ -370,6 +386,8 @@ public class Backup {
 			}
 		} catch (Exception e) {
 			return resultString;
+		} finally {
+			if (sc != null) sc.close();
 		}
 		//end checking
 
