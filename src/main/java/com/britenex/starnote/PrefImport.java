@@ -28,6 +28,7 @@ import com.britenex.starnote.util.Util;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -36,8 +37,7 @@ import java.util.HashMap;
 public class PrefImport extends Activity {
 	private static final String TAG = "PrefImport";
 	/**
-	 * Space-separated list. onItemClick opens the viewer when a file's type is found anywhere in
-	 * this string by lastIndexOf.
+	 * Space-separated list. onItemClick opens the viewer when a file's type is one of its words.
 	 */
 	public static final String IMPORTABLE = "txt xml";
 
@@ -102,7 +102,7 @@ public class PrefImport extends Activity {
                     if (f.isDirectory()) {
                         mCurrDir = f.getPath();
                         getList(mCurrDir);
-                    } else if (f.isFile() && IMPORTABLE.lastIndexOf(type) != -1) {
+                    } else if (f.isFile() && Arrays.asList(IMPORTABLE.split(" ")).contains(type)) {
                         // The dialog is built once. onPrepareDialog refills it for the currently
                         // selected row each time it is shown.
                         showDialog(DIA_VIEW_FILE);

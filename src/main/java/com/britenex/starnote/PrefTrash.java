@@ -149,10 +149,16 @@ public class PrefTrash extends Activity{
 	
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("mSelectedPosition", mSelectedPosition);
+		outState.putLong("mSelectedId", mSelectedId);
+		outState.putString("mOutput", mOutput);
 	}
 	
 	public void onRestoreInstanceState(Bundle savedInstanceState){
-		
+		// Read before super, which shows the restored view dialog for this selection.
+		mSelectedPosition = savedInstanceState.getInt("mSelectedPosition");
+		mSelectedId = savedInstanceState.getLong("mSelectedId");
+		mOutput = savedInstanceState.getString("mOutput");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 	

@@ -112,8 +112,8 @@ public class Note1 {
 					((Activity)context).startActivity(k);
 				break;
             }			
-            c.close();
 		}
+		c.close();
 	}
 
 

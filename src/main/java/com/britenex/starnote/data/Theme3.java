@@ -43,7 +43,7 @@ public class Theme3 {
 	public static final int[] BULLET_DRAWABLES = {R.drawable.bullet_reticle, R.drawable.bullet_reticle, R.drawable.bullet_check, R.drawable.bullet_heart, R.drawable.bullet_arrow, R.drawable.bullet_square};
 	public static final int[] MARKER_DRAWABLES = {R.drawable.bullet_reticle, R.drawable.bullet_check, R.drawable.bullet_heart, R.drawable.bullet_arrow, R.drawable.bullet_square};
 
-	public static final String[] TYPEFACE_DESC = {"Sans serif", "Serif", "Monotype", "Handwriting",  "Comic", "Typewriter", "Script", "Sans serif (Bold)", "Serif (Bold)", "Serif (Bold Italic)", "Serif (Italic)", "Sans serif", "Santana"};
+	public static final String[] TYPEFACE_DESC = {"Sans serif", "Serif", "Monotype", "Handwriting",  "Comic", "Typewriter", "Script", "Sans serif (Bold)", "Serif (Bold)", "Serif (Bold Italic)", "Serif (Italic)", "Santana", "Sans serif"};
 
 	/**
 	 * Joins the fields with "-" in the order getTheme reads them back. For example, the defaults
