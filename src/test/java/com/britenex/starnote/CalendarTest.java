@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Job 5: the month calendar (GridCalendarMonth with MyMonthView). */
+/** The month calendar (GridCalendarMonth with MyMonthView). */
 public class CalendarTest extends AppTest {
 
 	static GridCalendarMonth calendar() {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 4: the note editor. */
+/** The note editor. */
 public class EditNoteTest extends AppTest {
 
 	/** A new, empty note from the label list's menu. */

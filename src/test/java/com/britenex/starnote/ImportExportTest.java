@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 9: import of a file as a note, and job 10: export of all notes. */
+/** Import of a file as a note, and export of all notes. */
 public class ImportExportTest extends AppTest {
 
 	static int row(ListView lv, String name) {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Job 2: the label list. */
+/** The label list. */
 public class ListLabelTest extends AppTest {
 
 	static String labels(ListView lv) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 3: the note list, as a list or a grid. */
+/** The note list, as a list or a grid. */
 public class ListNoteTest extends AppTest {
 
 	/** All notes, opened from the label list's menu. */

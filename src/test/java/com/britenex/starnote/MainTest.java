@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start, and job 13: the crash report. */
+/** The start, and the crash report. */
 public class MainTest extends AppTest {
 
 	static SharedPreferences prefs() {

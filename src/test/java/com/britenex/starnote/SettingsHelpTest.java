@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Job 8: the settings and the help pages. */
+/** The settings and the help pages. */
 public class SettingsHelpTest extends AppTest {
 
 	static Intent open(MyPref pref, String key) {

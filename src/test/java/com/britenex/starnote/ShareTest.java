@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 7: sending a note (Note1.processShare) from the note list's long press. */
+/** Sending a note (Note1.processShare) from the note list's long press. */
 public class ShareTest extends AppTest {
 
 	/** Shares the first listed note (Beige) with the given option. */

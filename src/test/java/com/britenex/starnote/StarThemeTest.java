@@ -15,7 +15,7 @@ import com.britenex.starnote.data.Theme3;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: the star picker and the theme editor, for a note and for the defaults. */
+/** The star picker and the theme editor, for a note and for the defaults. */
 public class StarThemeTest extends AppTest {
 
 	static int background(View v) {

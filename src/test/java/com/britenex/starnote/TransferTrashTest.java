@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Job 11: data transfer and restore, and job 12: the trash. */
+/** Data transfer and restore, and the trash. */
 public class TransferTrashTest extends AppTest {
 
 	/** Writes a transfer pair from the settings' data transfer screen; returns its base name. */

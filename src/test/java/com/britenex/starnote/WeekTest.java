@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 6: the week list, opened by tapping the selected day in the month calendar. */
+/** The week list, opened by tapping the selected day in the month calendar. */
 public class WeekTest extends AppTest {
 
 	/** Taps the month's selected day (today) once more to open its week. */
