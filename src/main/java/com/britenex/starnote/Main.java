@@ -118,10 +118,10 @@ public class Main extends Activity {
 
 	//Reset the default groupid if it is out of range.
 	public void consistencyCheck4() {
-		int currentGroupid = mSharedPref.getInt(MyPref.KEY_GROUPID, MyPref.VAL_GROUPID);		//index in iv_xx_grp
-		// The valid range is 0 to length-1 of PrefStar.iv_xx_grp; anything else resets to
+		int currentGroupid = mSharedPref.getInt(MyPref.KEY_GROUPID, MyPref.VAL_GROUPID);		//index in iv_star_grp
+		// The valid range is 0 to length-1 of PrefStar.iv_star_grp; anything else resets to
 		// VAL_GROUPID.
-		if (currentGroupid < 0 || currentGroupid >= PrefStar.iv_xx_grp.length) {
+		if (currentGroupid < 0 || currentGroupid >= PrefStar.iv_star_grp.length) {
 			mSharedPrefEdit.putInt(MyPref.KEY_GROUPID, MyPref.VAL_GROUPID);
 			mSharedPrefEdit.commit();
 		}

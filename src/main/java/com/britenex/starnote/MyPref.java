@@ -27,7 +27,7 @@ public class MyPref extends PreferenceActivity
 	public static final String KEY_DEFAULT_VIEW = "default_view";
 	public static final String KEY_GROUPID = "default_groupid";
 	/**
-	 * Fallback index into PrefStar.iv_xx_grp, restored by Main when the stored group id is out of
+	 * Fallback index into PrefStar.iv_star_grp, restored by Main when the stored group id is out of
 	 * range.
 	 */
 	public static final int VAL_GROUPID = 4;

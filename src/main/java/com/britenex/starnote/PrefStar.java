@@ -24,7 +24,7 @@ public class PrefStar extends Activity {
 	/**
 	 * The array index is the group id (0 to 5), so this order must match the layout's stars.
 	 */
-	public static int[] iv_xx_grp = {R.id.iv_star0, R.id.iv_star1, R.id.iv_star2,
+	public static int[] iv_star_grp = {R.id.iv_star0, R.id.iv_star1, R.id.iv_star2,
 									 R.id.iv_star3, R.id.iv_star4, R.id.iv_star5};
 
 	private Resources mRes;
@@ -36,7 +36,7 @@ public class PrefStar extends Activity {
 	private SharedPreferences.Editor mSharedPrefEdit;
 
 	private LinearLayout ll_01;
-	private ImageView iv_xx[];
+	private ImageView iv_star[];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class PrefStar extends Activity {
 			mGroupId = mSharedPref.getInt("default_groupid", 4);
 		} else {
 		    // handle invalid
-			if ((mGroupId < 0) || (mGroupId >= iv_xx_grp.length)) {
+			if ((mGroupId < 0) || (mGroupId >= iv_star_grp.length)) {
 				// An out-of-range group falls back to 4, the same default used for the preference.
 				mGroupId = 4;
 			}
@@ -72,44 +72,44 @@ public class PrefStar extends Activity {
 
 		ll_01 = (LinearLayout) findViewById(R.id.ll_01);
 
-		int count = iv_xx_grp.length;
-		iv_xx = new ImageView[count];
+		int count = iv_star_grp.length;
+		iv_star = new ImageView[count];
 		for (int i=0; i<count; i++) {
-		    iv_xx[i] = (ImageView) findViewById(iv_xx_grp[i]);
+		    iv_star[i] = (ImageView) findViewById(iv_star_grp[i]);
 		    if (i == mGroupId) {
 		        // highlight the current star
-		        iv_xx[i].setBackgroundResource(R.drawable.outline_et_white);
+		        iv_star[i].setBackgroundResource(R.drawable.outline_et_white);
 		    } else {
-		        iv_xx[i].setBackgroundResource(R.drawable.btn_bckground);
+		        iv_star[i].setBackgroundResource(R.drawable.btn_bckground);
 		    }
 		}
 		// Each star passes its own index as the group id.
-		iv_xx[0].setOnClickListener(new View.OnClickListener() {
+		iv_star[0].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goBack(0);
 			}
         });
-		iv_xx[1].setOnClickListener(new View.OnClickListener() {
+		iv_star[1].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goBack(1);
 			}
         });
-		iv_xx[2].setOnClickListener(new View.OnClickListener() {
+		iv_star[2].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goBack(2);
 			}
         });
-		iv_xx[3].setOnClickListener(new View.OnClickListener() {
+		iv_star[3].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goBack(3);
 			}
         });
-		iv_xx[4].setOnClickListener(new View.OnClickListener() {
+		iv_star[4].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goBack(4);
 			}
         });
-		iv_xx[5].setOnClickListener(new View.OnClickListener() {
+		iv_star[5].setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goBack(5);
 			}

@@ -35,17 +35,17 @@ public class PrefTheme3 extends Activity {
     private static final int DIA_TEXTCOLOR = 3;
     private static final DecimalFormat DF1 = new DecimalFormat("0.0");
     // Dialog : buildDialog0 : Bullet
-    private static final int IV_AA_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06};
-    private static final int IV_AA_COUNT = IV_AA_GRP.length;
+    private static final int IV_BULLET_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06};
+    private static final int IV_BULLET_COUNT = IV_BULLET_GRP.length;
     // Dialog : buildDialog1 : TextColor
-    private static final int BT_BB_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06, R.id.btn_07, R.id.btn_08};
-    private static final int BT_BB_COUNT = BT_BB_GRP.length;
+    private static final int BT_COLOR_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06, R.id.btn_07, R.id.btn_08};
+    private static final int BT_COLOR_COUNT = BT_COLOR_GRP.length;
     // Dialog : buildDialog3 : Type
-    private static final int BT_WW_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06, R.id.btn_07, R.id.btn_08, R.id.btn_09, R.id.btn_10, R.id.btn_11, R.id.btn_12};
-    private static final int BT_WW_COUNT = BT_WW_GRP.length;
+    private static final int BT_TYPEFACE_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06, R.id.btn_07, R.id.btn_08, R.id.btn_09, R.id.btn_10, R.id.btn_11, R.id.btn_12};
+    private static final int BT_TYPEFACE_COUNT = BT_TYPEFACE_GRP.length;
     // Dialog : buildDialog2 : Background
-    private static final int IV_XX_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06, R.id.btn_07, R.id.btn_08, R.id.btn_09, R.id.btn_10, R.id.btn_11, R.id.btn_12, R.id.btn_13, R.id.btn_14, R.id.btn_15, R.id.btn_16, R.id.btn_17, R.id.btn_18};
-    private static final int IV_XX_COUNT = IV_XX_GRP.length;
+    private static final int IV_BACKGROUND_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06, R.id.btn_07, R.id.btn_08, R.id.btn_09, R.id.btn_10, R.id.btn_11, R.id.btn_12, R.id.btn_13, R.id.btn_14, R.id.btn_15, R.id.btn_16, R.id.btn_17, R.id.btn_18};
+    private static final int IV_BACKGROUND_COUNT = IV_BACKGROUND_GRP.length;
     //===============================================================================================
     //                                        member variables
     //===============================================================================================
@@ -70,10 +70,10 @@ public class PrefTheme3 extends Activity {
     private Button btn_save, btn_cancel;
     private LinearLayout ll_00;
     
-    private Button[] btn_bb = new Button[BT_BB_COUNT]; // buildDialog1 : TextColor
-    private Button[] btn_ww = new Button[BT_WW_COUNT]; // buildDialog3 : Type
-    private ImageView[] iv_aa = new ImageView[IV_AA_COUNT]; // buildDialog0 : Bullet
-    private ImageView[] iv_xx = new ImageView[IV_XX_COUNT]; // buildDialog2 : Background
+    private Button[] btn_color = new Button[BT_COLOR_COUNT]; // buildDialog1 : TextColor
+    private Button[] btn_typeface = new Button[BT_TYPEFACE_COUNT]; // buildDialog3 : Type
+    private ImageView[] iv_bullet = new ImageView[IV_BULLET_COUNT]; // buildDialog0 : Bullet
+    private ImageView[] iv_background = new ImageView[IV_BACKGROUND_COUNT]; // buildDialog2 : Background
 
     //===============================================================================================
     //                                        activity life cycle
@@ -336,11 +336,11 @@ public class PrefTheme3 extends Activity {
 	public AlertDialog buildDialog0() // Bullet
 	{
 		View v = LayoutInflater.from(this).inflate(R.layout.diag_list_bullet, null);
-		for (int i = 0; i < IV_AA_COUNT; i++) {
+		for (int i = 0; i < IV_BULLET_COUNT; i++) {
 			// The same btn_NN ids are reused across the dialog layouts, so the lookup must stay on
 			// the inflated view v and not on the activity.
-			iv_aa[i] = (ImageView)v.findViewById(IV_AA_GRP[i]);
-			iv_aa[i].setOnClickListener(new View.OnClickListener(){				
+			iv_bullet[i] = (ImageView)v.findViewById(IV_BULLET_GRP[i]);
+			iv_bullet[i].setOnClickListener(new View.OnClickListener(){				
 				@Override
 				public void onClick(View view) {
 					changeBulletV(view);
@@ -355,9 +355,9 @@ public class PrefTheme3 extends Activity {
     //-------------------------------------------------------------------------------------------
 	public void changeBulletV(View view)
     {
-    	for (int i = 0; i< IV_AA_COUNT; i++) {
-    		if (view.getId() == IV_AA_GRP[i]) {
-    			// The position in IV_AA_GRP is the stored bullet value, so reordering that array
+    	for (int i = 0; i< IV_BULLET_COUNT; i++) {
+    		if (view.getId() == IV_BULLET_GRP[i]) {
+    			// The position in IV_BULLET_GRP is the stored bullet value, so reordering that array
     			// changes what saved themes mean.
     			mThemeData.bullet = i;
     			break;
@@ -374,9 +374,9 @@ public class PrefTheme3 extends Activity {
     public AlertDialog buildDialog1() // TextColor
     {
         View v = LayoutInflater.from(this).inflate(R.layout.diag_text_color1, null);
-        for (int i = 0; i < BT_BB_COUNT; i++) {
-        	btn_bb[i] = (Button)v.findViewById(BT_BB_GRP[i]);
-        	btn_bb[i].setOnClickListener(new View.OnClickListener(){
+        for (int i = 0; i < BT_COLOR_COUNT; i++) {
+        	btn_color[i] = (Button)v.findViewById(BT_COLOR_GRP[i]);
+        	btn_color[i].setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View view) {
 					changeTextColor(view);
@@ -398,10 +398,10 @@ public class PrefTheme3 extends Activity {
 	 //-------------------------------------------------------------------------------------------
 	 public void changeTextColor(View view)
 	 {
-		 int count = BT_BB_GRP.length;
+		 int count = BT_COLOR_GRP.length;
 		 for (int i = 0; i < count; i++) {
-			 if (view.getId() == BT_BB_GRP[i]) {
-				 // The position in BT_BB_GRP becomes the index into Theme3.TEXT_COLOR_LIST.
+			 if (view.getId() == BT_COLOR_GRP[i]) {
+				 // The position in BT_COLOR_GRP becomes the index into Theme3.TEXT_COLOR_LIST.
 				 mThemeData.textColor = i;
 	    		 break;
 			 }
@@ -416,12 +416,12 @@ public class PrefTheme3 extends Activity {
     {
         View v = LayoutInflater.from(this).inflate(R.layout.diag_text_type2, null);
         
-        for (int i = 0; i < BT_WW_COUNT; i++) {
-        	btn_ww[i] = (Button)v.findViewById(BT_WW_GRP[i]);
+        for (int i = 0; i < BT_TYPEFACE_COUNT; i++) {
+        	btn_typeface[i] = (Button)v.findViewById(BT_TYPEFACE_GRP[i]);
         	// Each button previews the typeface whose index equals its position, which is the
         	// value changeTextType stores.
-        	btn_ww[i].setTypeface(Theme3.getTypeface(this, i));
-        	btn_ww[i].setOnClickListener(new View.OnClickListener(){
+        	btn_typeface[i].setTypeface(Theme3.getTypeface(this, i));
+        	btn_typeface[i].setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View view) {
 					changeTextType(view);
@@ -437,9 +437,9 @@ public class PrefTheme3 extends Activity {
     //-------------------------------------------------------------------------------------------
 	public void changeTextType(View v)
     {
-    	for (int i = 0; i < BT_WW_COUNT; i++) {
-    		if (v.getId() == BT_WW_GRP[i]) {
-    			// The position in BT_WW_GRP is the typeface index passed to Theme3.getTypeface.
+    	for (int i = 0; i < BT_TYPEFACE_COUNT; i++) {
+    		if (v.getId() == BT_TYPEFACE_GRP[i]) {
+    			// The position in BT_TYPEFACE_GRP is the typeface index passed to Theme3.getTypeface.
     			mThemeData.typeface = i;
     			break;
     		}
@@ -454,9 +454,9 @@ public class PrefTheme3 extends Activity {
     public AlertDialog buildDialog2() // Background
     {
     	View v = LayoutInflater.from(this).inflate(R.layout.diag_list_background, null);
-    	for (int i = 0; i < IV_XX_COUNT; i++) {
-    		iv_xx[i] = (ImageView)v.findViewById(IV_XX_GRP[i]);
-			iv_xx[i].setOnClickListener(new View.OnClickListener(){				
+    	for (int i = 0; i < IV_BACKGROUND_COUNT; i++) {
+    		iv_background[i] = (ImageView)v.findViewById(IV_BACKGROUND_GRP[i]);
+			iv_background[i].setOnClickListener(new View.OnClickListener(){				
 				@Override
 				public void onClick(View view) {
 					changeBackgroundV(view);
@@ -477,10 +477,10 @@ public class PrefTheme3 extends Activity {
     //-------------------------------------------------------------------------------------------
 	public void changeBackgroundV(View view)
     {
-    	int count = IV_XX_GRP.length;
+    	int count = IV_BACKGROUND_GRP.length;
     	for (int i = 0; i < count; i++) {
-    		if (view.getId() == IV_XX_GRP[i]) {
-    			// The position in IV_XX_GRP becomes the index into Theme3.BACKGROUND_DRAWABLES.
+    		if (view.getId() == IV_BACKGROUND_GRP[i]) {
+    			// The position in IV_BACKGROUND_GRP becomes the index into Theme3.BACKGROUND_DRAWABLES.
     			mThemeData.backgroundImage = i;
     			break;
     		}
