@@ -496,13 +496,13 @@ public class EditNote extends Activity
         switch(id)
         {
             case DIA_DEL_NOTE:
-                dialog = buildDialog0();
+                dialog = buildDeleteNoteDialog();
                 break;
             case DIA_UPD_LABEL:
-                dialog = buildDialog5();
+                dialog = buildChangeLabelDialog();
                 break;
             case DIA_DISP_OPTION:
-                dialog = buildDialog4();
+                dialog = buildScreenElementsDialog();
                 break;
         }
         return dialog;
@@ -578,7 +578,7 @@ public class EditNote extends Activity
         ).show();
     }
 
-    public AlertDialog buildDialog0()
+    public AlertDialog buildDeleteNoteDialog()
     {
         AlertDialog.Builder dialogB = new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_alert)
@@ -618,7 +618,7 @@ public class EditNote extends Activity
         return dialogB.create();
     }
 
-    public AlertDialog buildDialog4()
+    public AlertDialog buildScreenElementsDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_alert)
@@ -650,7 +650,7 @@ public class EditNote extends Activity
         return builder.create();
     }
 
-    public AlertDialog buildDialog5()
+    public AlertDialog buildChangeLabelDialog()
     {
         // Reloaded on every build, which is why callers remove the dialog before showing it.
         mLabelArray = mLabel1.getLabelList();

@@ -309,7 +309,7 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
         AlertDialog dialog = null;
         switch(id) {
         case DIA_DEL:
-            dialog = buildDialog2();
+            dialog = buildDeleteDayDialog();
             break;
         default:
             break;
@@ -323,7 +323,7 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
     protected void onPrepareDialog(int id, Dialog dialog) {
     }
     
-    public AlertDialog buildDialog2() {
+    public AlertDialog buildDeleteDayDialog() {
     	/* yes no dialog */
     	AlertDialog.Builder dialogB = new AlertDialog.Builder(this)
     	.setIcon(android.R.drawable.ic_dialog_alert)

@@ -454,19 +454,19 @@ public class ListCalendarWeek extends Activity {
 	        AlertDialog dialog = null;
 	        switch (id) {
 	        	case DIA_DEL_NOTE:
-	        		dialog = buildDialog0();
+	        		dialog = buildDeleteNoteDialog();
 	        		break;
 	        		    
 	    	    case DIA_SORT_ORDER:
-	    	    	dialog = buildDialog1();
+	    	    	dialog = buildSortOrderDialog();
 	                break;
 
 	    	    case DIA_SHARE:
-	    	    	dialog = buildDialog2();
+	    	    	dialog = buildShareDialog();
 	                break;
 
 	    	    case DIA_DISP_OPTION:
-	    	    	dialog = buildDialog4();
+	    	    	dialog = buildDetailLevelDialog();
 	                break;
 	    	    	        	
 	        	}
@@ -479,7 +479,7 @@ public class ListCalendarWeek extends Activity {
 	    }
 
 
-	    public AlertDialog buildDialog4() {
+	    public AlertDialog buildDetailLevelDialog() {
 	    	AlertDialog.Builder builder = new AlertDialog.Builder (this)
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle (R.string.common_detail_level)
@@ -503,7 +503,7 @@ public class ListCalendarWeek extends Activity {
 	    	return builder.create();
 	    }
 
-	    public AlertDialog buildDialog0() {
+	    public AlertDialog buildDeleteNoteDialog() {
 	    	AlertDialog.Builder dialogB = new AlertDialog.Builder (this)
 	    	.setIcon(android.R.drawable.ic_dialog_alert)
 	    	.setTitle (R.string.listcalendar_really_delete)
@@ -522,7 +522,7 @@ public class ListCalendarWeek extends Activity {
 	    	return dialogB.create();
 	    }
 	    
-	    public AlertDialog buildDialog1() {	    	
+	    public AlertDialog buildSortOrderDialog() {	    	
 			AlertDialog.Builder dialogB = new AlertDialog.Builder (this)	
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle (R.string.common_sort_order)
@@ -543,7 +543,7 @@ public class ListCalendarWeek extends Activity {
 
 	    
 	    // DIA_SHARE
-	    public AlertDialog buildDialog2() {
+	    public AlertDialog buildShareDialog() {
 			AlertDialog.Builder dialogB = new AlertDialog.Builder (this)	
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle (R.string.common_share_option)

@@ -325,8 +325,8 @@ public class ListLabel extends Activity {
 		// Unknown ids yield null, so no dialog is shown.
 		Dialog dialog = null;
 		switch (id) {
-		case DIA_DEL_LABEL: dialog = buildDialog6(); break;
-		case DIA_UPD_LABEL: dialog = buildDialog7(); break;
+		case DIA_DEL_LABEL: dialog = buildDeleteLabelDialog(); break;
+		case DIA_UPD_LABEL: dialog = buildRenameLabelDialog(); break;
 		}
 		return dialog;
 	}
@@ -337,12 +337,12 @@ public class ListLabel extends Activity {
 	 */
 	protected void onPrepareDialog (int id, Dialog dialog) {
 		switch (id) {
-		// et_label is assigned in buildDialog7, which runs before the first prepare of this id.
+		// et_label is assigned in buildRenameLabelDialog, which runs before the first prepare of this id.
 		case DIA_UPD_LABEL: et_label.setText(mSelectedLabel); break;
 		}
 	}
 	
-	public AlertDialog buildDialog6() {
+	public AlertDialog buildDeleteLabelDialog() {
 		AlertDialog.Builder dialogB = new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.listlabel_really_delete)
@@ -379,7 +379,7 @@ public class ListLabel extends Activity {
 		return dialogB.create();
 	}
 	
-	public AlertDialog buildDialog7() {
+	public AlertDialog buildRenameLabelDialog() {
 		LayoutInflater factory = LayoutInflater.from(this);
 		View v = factory.inflate(R.layout.diag_edit_label, null);
 		et_label = (EditText) v.findViewById(R.id.et_label);

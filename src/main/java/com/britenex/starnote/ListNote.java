@@ -469,8 +469,8 @@ public class ListNote extends Activity{
         	showDialog(DIA_SHARE);
 	        break;
         case CMENU_ITEM_UPD_LABEL:
-        	// showDialog reuses a dialog once created. Removing it first forces buildDialog5 to
-        	// run again and fetch the current label list.
+        	// showDialog reuses a dialog once created. Removing it first forces
+        	// buildChangeLabelDialog to run again and fetch the current label list.
         	removeDialog(DIA_UPD_LABEL);
         	showDialog(DIA_UPD_LABEL);
         	break;
@@ -485,25 +485,25 @@ public class ListNote extends Activity{
     	Dialog dialog = null;
     	switch (id){
     	case DIA_DEL_NOTE:
-    		dialog = buildDialog0();
+    		dialog = buildDeleteNoteDialog();
     		break;
     	case DIA_SORT_ORDER:
-    		dialog = buildDialog1();
+    		dialog = buildSortOrderDialog();
     		break;
     	case DIA_SHARE:
-    		dialog = buildDialog2();
+    		dialog = buildShareDialog();
     		break;
     	case DIA_DISP_OPTION:
-    		dialog = buildDialog4();
+    		dialog = buildDetailLevelDialog();
     		break;
     	case DIA_UPD_LABEL:
-    		dialog = buildDialog5();
+    		dialog = buildChangeLabelDialog();
     		break;
     	case DIA_REN_LABEL:
-    		dialog = buildDialog11();
+    		dialog = buildRenameLabelDialog();
     		break;
     	case DIA_DEL_LABEL:
-    		dialog = buildDialog12();
+    		dialog = buildDeleteLabelDialog();
     		break;
     	}
     	return dialog;
@@ -512,8 +512,8 @@ public class ListNote extends Activity{
     @Override
 	protected void onPrepareDialog(int id, Dialog dialog){
     	// Runs on every show of the cached rename dialog, so the field always starts with the
-    	// current label. et_label is assigned in buildDialog11, which onCreateDialog runs before
-    	// the first prepare.
+    	// current label. et_label is assigned in buildRenameLabelDialog, which onCreateDialog runs
+    	// before the first prepare.
     	switch (id){
         case DIA_REN_LABEL:
         	et_label.setText(mSelectedLabel);
@@ -521,7 +521,7 @@ public class ListNote extends Activity{
     	}	
     }
     
-    public AlertDialog buildDialog12(){
+    public AlertDialog buildDeleteLabelDialog(){
     	AlertDialog.Builder dialogB = new AlertDialog.Builder(this)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setTitle(R.string.listlabel_really_delete)
@@ -555,7 +555,7 @@ public class ListNote extends Activity{
     	return dialogB.create();
     }
 
-    public AlertDialog buildDialog11(){
+    public AlertDialog buildRenameLabelDialog(){
     	LayoutInflater mInflater = LayoutInflater.from(this);
     	View v = mInflater.inflate(R.layout.diag_edit_label, null);
 		et_label = (EditText)v.findViewById(R.id.et_label);
@@ -603,7 +603,7 @@ public class ListNote extends Activity{
     	return dialogB.create();
     }
 
-    public AlertDialog buildDialog5(){
+    public AlertDialog buildChangeLabelDialog(){
     	// The array is captured when the dialog is built. The item index in the click handler
     	// refers to this array, which is why the dialog is removed and rebuilt before each show.
     	mLabelArray = mLabel1.getLabelList();
@@ -632,7 +632,7 @@ public class ListNote extends Activity{
         return dialogB.create();
     }
     
-    public AlertDialog buildDialog4(){
+    public AlertDialog buildDetailLevelDialog(){
     	AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setTitle(R.string.common_detail_level)
@@ -655,7 +655,7 @@ public class ListNote extends Activity{
         return builder.create();
     }
     
-    public AlertDialog buildDialog0(){
+    public AlertDialog buildDeleteNoteDialog(){
     	AlertDialog.Builder dialogB = new AlertDialog.Builder(this)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setTitle(R.string.listnote_really_delete)
@@ -676,7 +676,7 @@ public class ListNote extends Activity{
     	return dialogB.create();
     }
 
-    public AlertDialog buildDialog1(){
+    public AlertDialog buildSortOrderDialog(){
     	AlertDialog.Builder dialogB = new AlertDialog.Builder(this)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setTitle(R.string.common_sort_order)
@@ -698,7 +698,7 @@ public class ListNote extends Activity{
         return dialogB.create();
     }
     
-    public AlertDialog buildDialog2(){
+    public AlertDialog buildShareDialog(){
     	AlertDialog.Builder dialogB = new AlertDialog.Builder(this)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setTitle(R.string.common_share_option)

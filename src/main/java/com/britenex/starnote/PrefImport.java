@@ -233,7 +233,7 @@ public class PrefImport extends Activity {
         AlertDialog d = null;
        
         switch (id) {
-            case DIA_VIEW_FILE: d = buildDialog0(); break;
+            case DIA_VIEW_FILE: d = buildViewFileDialog(); break;
             default: d = null;
         }
         return d;
@@ -272,7 +272,7 @@ public class PrefImport extends Activity {
         }
     }
     
-    public AlertDialog buildDialog0() {
+    public AlertDialog buildViewFileDialog() {
         // A message is set at build time so the dialog has a message view that onPrepareDialog can
         // fill later.
         AlertDialog.Builder dialogB = new AlertDialog.Builder(this)

@@ -34,16 +34,16 @@ public class PrefTheme3 extends Activity {
     private static final int DIA_BACKGROUND = 2;
     private static final int DIA_TEXTCOLOR = 3;
     private static final DecimalFormat DF1 = new DecimalFormat("0.0");
-    // Dialog : buildDialog0 : Bullet
+    // Dialog : buildBulletDialog : Bullet
     private static final int IV_BULLET_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06};
     private static final int IV_BULLET_COUNT = IV_BULLET_GRP.length;
-    // Dialog : buildDialog1 : TextColor
+    // Dialog : buildTextColorDialog : TextColor
     private static final int BT_COLOR_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06, R.id.btn_07, R.id.btn_08};
     private static final int BT_COLOR_COUNT = BT_COLOR_GRP.length;
-    // Dialog : buildDialog3 : Type
+    // Dialog : buildTextTypeDialog : Type
     private static final int BT_TYPEFACE_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06, R.id.btn_07, R.id.btn_08, R.id.btn_09, R.id.btn_10, R.id.btn_11, R.id.btn_12};
     private static final int BT_TYPEFACE_COUNT = BT_TYPEFACE_GRP.length;
-    // Dialog : buildDialog2 : Background
+    // Dialog : buildBackgroundDialog : Background
     private static final int IV_BACKGROUND_GRP[] = {R.id.btn_01, R.id.btn_02, R.id.btn_03, R.id.btn_04, R.id.btn_05, R.id.btn_06, R.id.btn_07, R.id.btn_08, R.id.btn_09, R.id.btn_10, R.id.btn_11, R.id.btn_12, R.id.btn_13, R.id.btn_14, R.id.btn_15, R.id.btn_16, R.id.btn_17, R.id.btn_18};
     private static final int IV_BACKGROUND_COUNT = IV_BACKGROUND_GRP.length;
     //===============================================================================================
@@ -70,10 +70,10 @@ public class PrefTheme3 extends Activity {
     private Button btn_save, btn_cancel;
     private LinearLayout ll_00;
     
-    private Button[] btn_color = new Button[BT_COLOR_COUNT]; // buildDialog1 : TextColor
-    private Button[] btn_typeface = new Button[BT_TYPEFACE_COUNT]; // buildDialog3 : Type
-    private ImageView[] iv_bullet = new ImageView[IV_BULLET_COUNT]; // buildDialog0 : Bullet
-    private ImageView[] iv_background = new ImageView[IV_BACKGROUND_COUNT]; // buildDialog2 : Background
+    private Button[] btn_color = new Button[BT_COLOR_COUNT]; // buildTextColorDialog : TextColor
+    private Button[] btn_typeface = new Button[BT_TYPEFACE_COUNT]; // buildTextTypeDialog : Type
+    private ImageView[] iv_bullet = new ImageView[IV_BULLET_COUNT]; // buildBulletDialog : Bullet
+    private ImageView[] iv_background = new ImageView[IV_BACKGROUND_COUNT]; // buildBackgroundDialog : Background
 
     //===============================================================================================
     //                                        activity life cycle
@@ -304,20 +304,18 @@ public class PrefTheme3 extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog dialog;
 		
-		// Dialog ids do not match the builder numbers: text type uses buildDialog3, bullet
-		// buildDialog0, background buildDialog2 and text color buildDialog1.
 		switch(id) {
 		case DIA_TEXTTYPE:
-			dialog = buildDialog3();
+			dialog = buildTextTypeDialog();
 			break;
 		case DIA_BULLET:
-			dialog = buildDialog0();
+			dialog = buildBulletDialog();
 			break;	
 		case DIA_BACKGROUND:
-			dialog = buildDialog2();
+			dialog = buildBackgroundDialog();
 			break;
 		case DIA_TEXTCOLOR:
-			dialog = buildDialog1();
+			dialog = buildTextColorDialog();
 			break;
 		default:
 			// An unknown id returns null, and showDialog then shows nothing.
@@ -333,7 +331,7 @@ public class PrefTheme3 extends Activity {
 	}
 	
 	//---------------------------------------------------------------------------
-	public AlertDialog buildDialog0() // Bullet
+	public AlertDialog buildBulletDialog() // Bullet
 	{
 		View v = LayoutInflater.from(this).inflate(R.layout.diag_list_bullet, null);
 		for (int i = 0; i < IV_BULLET_COUNT; i++) {
@@ -371,7 +369,7 @@ public class PrefTheme3 extends Activity {
     }
     
 	//-----------------------------------------------------------------------------
-    public AlertDialog buildDialog1() // TextColor
+    public AlertDialog buildTextColorDialog() // TextColor
     {
         View v = LayoutInflater.from(this).inflate(R.layout.diag_text_color1, null);
         for (int i = 0; i < BT_COLOR_COUNT; i++) {
@@ -412,7 +410,7 @@ public class PrefTheme3 extends Activity {
     }
 
     //-----------------------------------------------------------------------------
-	public AlertDialog buildDialog3() // Text Type
+	public AlertDialog buildTextTypeDialog() // Text Type
     {
         View v = LayoutInflater.from(this).inflate(R.layout.diag_text_type2, null);
         
@@ -451,7 +449,7 @@ public class PrefTheme3 extends Activity {
     }
 
 	//-----------------------------------------------------------------------------
-    public AlertDialog buildDialog2() // Background
+    public AlertDialog buildBackgroundDialog() // Background
     {
     	View v = LayoutInflater.from(this).inflate(R.layout.diag_list_background, null);
     	for (int i = 0; i < IV_BACKGROUND_COUNT; i++) {

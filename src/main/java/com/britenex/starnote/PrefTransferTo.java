@@ -317,7 +317,7 @@ public class PrefTransferTo extends Activity {
 		Dialog dialog = null;
 		switch (id) {
 		case DIA_DELETE:
-			dialog = buildDialog6();
+			dialog = buildDeleteDialog();
 			break;	
 		}
 		return dialog;
@@ -327,7 +327,7 @@ public class PrefTransferTo extends Activity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 	}
 	
-	public AlertDialog buildDialog6() {
+	public AlertDialog buildDeleteDialog() {
 		AlertDialog.Builder dialogB = 
 			new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_alert)

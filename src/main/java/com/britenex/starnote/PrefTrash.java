@@ -168,11 +168,11 @@ public class PrefTrash extends Activity{
 		Dialog dialog = null;
 		switch (id) {		
 		case DIA_VIEW_TXT:
-			dialog = buildDialog1();
+			dialog = buildViewTextDialog();
 			break;
 			
 		case DIA_DEL_ALL:
-			dialog = buildDialog0();
+			dialog = buildDeleteAllDialog();
 			break;	
 		}
 		return dialog;
@@ -194,7 +194,7 @@ public class PrefTrash extends Activity{
 		}
 	}
 	
-	public AlertDialog buildDialog0() {
+	public AlertDialog buildDeleteAllDialog() {
 		AlertDialog.Builder dialogB = 
 			new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_alert)
@@ -216,7 +216,7 @@ public class PrefTrash extends Activity{
 		return dialogB.create();
 	}
 	
-	public AlertDialog buildDialog1() {
+	public AlertDialog buildViewTextDialog() {
 		AlertDialog.Builder dialogB = 
 			new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_info)
