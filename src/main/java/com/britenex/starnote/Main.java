@@ -93,16 +93,16 @@ public class Main extends Activity {
 		mDbHelper.updateNullLabel();
 		mDbHelper.updateNullTrash();
 		mDbHelper.close();
-		consistencyCheck3();
-		consistencyCheck4();
-		consistencyCheck5();
-		consistencyCheck7();
-		consistencyCheck8();
+		consistencyCheckTheme();
+		consistencyCheckGroupid();
+		consistencyCheckSortOrder();
+		consistencyCheckDirs();
+		consistencyCheckVibrate();
 	}
 	
 	
 	//Normalize the stored theme string by parsing it and writing back the parsed form if it differs.
-	public void consistencyCheck3() {
+	public void consistencyCheckTheme() {
 		String currentTheme = mSharedPref.getString(MyPref.KEY_THEME3, MyPref.VAL_THEME3);
 		Theme3 t = new Theme3();
 		Theme3.ThemeData td = t.getTheme(currentTheme);
@@ -117,7 +117,7 @@ public class Main extends Activity {
 
 
 	//Reset the default groupid if it is out of range.
-	public void consistencyCheck4() {
+	public void consistencyCheckGroupid() {
 		int currentGroupid = mSharedPref.getInt(MyPref.KEY_GROUPID, MyPref.VAL_GROUPID);		//index in iv_star_grp
 		// The valid range is 0 to length-1 of PrefStar.iv_star_grp; anything else resets to
 		// VAL_GROUPID.
@@ -129,7 +129,7 @@ public class Main extends Activity {
 	
 	
 	//Set a proper default value to the sort_order parameter if it isn't one of the known keys.
-	public void consistencyCheck5() {
+	public void consistencyCheckSortOrder() {
 		boolean pass = false;
 		String sortOrder = mSharedPref.getString(MyPref.KEY_SORT_ORDER, "groupid ASC");
 		String[] sortOrderKey = mRes.getStringArray(R.array.listnote_sort_order_item_key);
@@ -150,7 +150,7 @@ public class Main extends Activity {
 	
 	
 	//make sure the export directories exists
-	public void consistencyCheck7() {
+	public void consistencyCheckDirs() {
 		String[] dir = new String[]{
 				"/sdcard/StarNote",
 				MyApp.EXPORT_DIR};
@@ -163,7 +163,7 @@ public class Main extends Activity {
 	
 	
 	//Vibrate is only supported on Android 1.5 and 1.6; on other versions set it to false if it is true.
-	public void consistencyCheck8() {
+	public void consistencyCheckVibrate() {
 		// This is an exact string match; any release string other than "1.5" or "1.6" counts as
 		// unsupported.
 		if (Build.VERSION.RELEASE.equals("1.5") == false &&

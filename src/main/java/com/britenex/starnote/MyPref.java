@@ -89,7 +89,7 @@ public class MyPref extends PreferenceActivity
         trash.setIntent(j2);
         
         
-		// Uses the same exact release match as Main.consistencyCheck8, which forces the stored
+		// Uses the same exact release match as Main.consistencyCheckVibrate, which forces the stored
 		// value to false on these versions.
 		if (!Build.VERSION.RELEASE.equals("1.5") && !Build.VERSION.RELEASE.equals("1.6")) { 	// check Android OS version
 			Preference vibrate = (Preference)getPreferenceScreen().findPreference(KEY_VIBRATE);
