@@ -18,7 +18,7 @@ public class MyPref extends PreferenceActivity
 	implements SharedPreferences.OnSharedPreferenceChangeListener {
 	private static final String TAG = "MyPref";
 	public static final String KEY_ADVERTISEMENT = "advertisement";
-	public static final String KEY_ADVERTISEMENT1 = "new_features";
+	public static final String KEY_NEW_FEATURES = "new_features";
 	public static final String KEY_HEADER = "header";
 	public static final String KEY_IMPORT = "import";
 	public static final String KEY_EXPORT = "export";
@@ -64,8 +64,7 @@ public class MyPref extends PreferenceActivity
         // is used without a check, so each key must exist in that XML.
         Preference theme = getPreferenceScreen().findPreference(KEY_THEME3);
         Intent i = new Intent(MyPref.this, PrefTheme3.class);
-		i.putExtra("mSelectedId",
-        		(long)-1);
+		i.putExtra("mSelectedId", -1L);
         theme.setIntent(i);
         
         
@@ -92,7 +91,7 @@ public class MyPref extends PreferenceActivity
 		// Uses the same exact release match as Main.consistencyCheckVibrate, which forces the stored
 		// value to false on these versions.
 		if (!Build.VERSION.RELEASE.equals("1.5") && !Build.VERSION.RELEASE.equals("1.6")) { 	// check Android OS version
-			Preference vibrate = (Preference)getPreferenceScreen().findPreference(KEY_VIBRATE);
+			Preference vibrate = getPreferenceScreen().findPreference(KEY_VIBRATE);
 			vibrate.setEnabled(false);
 			vibrate.setSummary(vibrate.getSummary() + " (for Android 1.x)");
 		}
@@ -136,7 +135,7 @@ public class MyPref extends PreferenceActivity
 				return false;
 			}
 		});
-	    Preference newfeatures = getPreferenceScreen().findPreference(KEY_ADVERTISEMENT1);
+	    Preference newfeatures = getPreferenceScreen().findPreference(KEY_NEW_FEATURES);
 	    Intent j11 = new Intent(MyPref.this, PrefHelp.class);
 	    j11.putExtra("mMessageType", 6);
 	    newfeatures.setIntent(j11);		
