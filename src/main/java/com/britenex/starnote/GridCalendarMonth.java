@@ -222,8 +222,8 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
     
     
     public void loadPreferences(){
-    	mPrefTheme = mSharedPref.getString("default_theme", "18-0-0-10-0-0-0");
-    	mPrefStar = mSharedPref.getInt("default_groupid", 4);
+    	mPrefTheme = mSharedPref.getString("default_theme", MyPref.VAL_THEME3);
+    	mPrefStar = mSharedPref.getInt("default_groupid", MyPref.VAL_GROUPID);
     }
 
     @Override
@@ -290,12 +290,12 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
             return true;
         case MENU_ITEM_HELP:
         	intent.setClass(this, PrefHelp.class);
-        	intent.putExtra("mMessageType",2);
+        	intent.putExtra("mMessageType",PrefHelp.TYPE_FAQ1);
         	this.startActivity(intent);
         	break;
         case MENU_ITEM_INTRO:
         	intent.setClass(this, PrefHelp.class);
-        	intent.putExtra("mMessageType",5);
+        	intent.putExtra("mMessageType",PrefHelp.TYPE_INTRO);
         	this.startActivity(intent);
         	break;
         }

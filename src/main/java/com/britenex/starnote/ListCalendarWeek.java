@@ -253,8 +253,8 @@ public class ListCalendarWeek extends Activity {
 		public void loadPreferences() {
 		    mSortOrder = mSharedPref.getString ("sort_order_calendar", "created ASC, groupid ASC");
 		    mVibrate = mSharedPref.getBoolean ("vibrate", true);
-		    mPrefTheme = mSharedPref.getString ("default_theme", "18-0-0-10-0-0-0");
-		    mPrefStar = mSharedPref.getInt ("default_groupid", 4);		 
+		    mPrefTheme = mSharedPref.getString ("default_theme", MyPref.VAL_THEME3);
+		    mPrefStar = mSharedPref.getInt ("default_groupid", MyPref.VAL_GROUPID);		 
 		    mPrefDetailLevel2 = mSharedPref.getInt ("detail_level2", 0);		 
 		}
 
@@ -405,7 +405,7 @@ public class ListCalendarWeek extends Activity {
 	    		case MENU_ITEM_HELP:
 	    			i = new Intent();
 	    			i.setClass (this, PrefHelp.class);
-	    			i.putExtra("mMessageType", 2);
+	    			i.putExtra("mMessageType", PrefHelp.TYPE_FAQ1);
 	    			startActivity (i);	
 	            	break;
 

@@ -174,8 +174,8 @@ public class ListLabel extends Activity {
     	mVibrate = mSharedPref.getBoolean("vibrate", true);
 		// These defaults apply only while the preference is unset. Both values feed createNote for
 		// new notes.
-		mPrefTheme = mSharedPref.getString("default_theme", "18-0-0-10-0-0-0");
-		mPrefStar = mSharedPref.getInt("default_groupid", 4);
+		mPrefTheme = mSharedPref.getString("default_theme", MyPref.VAL_THEME3);
+		mPrefStar = mSharedPref.getInt("default_groupid", MyPref.VAL_GROUPID);
 	}
     
     // Fill listview with cursor list
@@ -290,12 +290,12 @@ public class ListLabel extends Activity {
 		    break;
 		case MENU_ITEM_HELP:
 			i.setClass(this, PrefHelp.class);
-			i.putExtra("mMessageType", 2);
+			i.putExtra("mMessageType", PrefHelp.TYPE_FAQ1);
             startActivity(i);
 		    break;
 		case MENU_ITEM_INTRO:
 			i.setClass(this, PrefHelp.class);
-			i.putExtra("mMessageType", 5);
+			i.putExtra("mMessageType", PrefHelp.TYPE_INTRO);
             startActivity(i);
 		    break;
 		}

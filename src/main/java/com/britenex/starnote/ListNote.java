@@ -296,8 +296,8 @@ public class ListNote extends Activity{
         // (detail level 1). New notes get group id 4 and the given theme string.
         mSortOrder = mSharedPref.getString("sort_order", "groupid ASC");
         mVibrate = mSharedPref.getBoolean("vibrate", true);
-        mPrefTheme = mSharedPref.getString("default_theme", "18-0-0-10-0-0-0");
-        mPrefStar = mSharedPref.getInt("default_groupid", 4);
+        mPrefTheme = mSharedPref.getString("default_theme", MyPref.VAL_THEME3);
+        mPrefStar = mSharedPref.getInt("default_groupid", MyPref.VAL_GROUPID);
         mPrefDetailLevel = mSharedPref.getInt("detail_level", 1);
     }
 
@@ -434,12 +434,12 @@ public class ListNote extends Activity{
         	break;
         case MENU_ITEM_HELP:
         	i.setClass(this, PrefHelp.class);
-        	i.putExtra("mMessageType", 2);
+        	i.putExtra("mMessageType", PrefHelp.TYPE_FAQ1);
         	startActivity(i);
         	break;
         case MENU_ITEM_INTRO:
         	i.setClass(this, PrefHelp.class);
-        	i.putExtra("mMessageType", 5);
+        	i.putExtra("mMessageType", PrefHelp.TYPE_INTRO);
         	startActivity(i);
         	break;
         case MENU_ITEM_REN_LABEL:

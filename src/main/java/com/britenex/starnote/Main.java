@@ -152,7 +152,7 @@ public class Main extends Activity {
 	//make sure the export directories exists
 	public void consistencyCheckDirs() {
 		String[] dir = new String[]{
-				"/sdcard/StarNote",
+				MyApp.BASE_DIR,
 				MyApp.EXPORT_DIR};
 		
 		int count = dir.length;

@@ -129,7 +129,7 @@ public class MyPref extends PreferenceActivity
 				
 		        final Intent j = new Intent(MyPref.this, PrefHelp.class);
 		        // Both the advertisement entry and the new-features entry open message type 6.
-		        j.putExtra("mMessageType", 6);		// New Features
+		        j.putExtra("mMessageType", PrefHelp.TYPE_NEWFEATURE);
 		        startActivity(j);
 		        
 				return false;
@@ -137,7 +137,7 @@ public class MyPref extends PreferenceActivity
 		});
 	    Preference newfeatures = getPreferenceScreen().findPreference(KEY_NEW_FEATURES);
 	    Intent j11 = new Intent(MyPref.this, PrefHelp.class);
-	    j11.putExtra("mMessageType", 6);
+	    j11.putExtra("mMessageType", PrefHelp.TYPE_NEWFEATURE);
 	    newfeatures.setIntent(j11);		
 		
 	    
@@ -149,19 +149,19 @@ public class MyPref extends PreferenceActivity
 	    
 	    Preference intro = getPreferenceScreen().findPreference(KEY_INTRO);
 	    Intent j5 = new Intent(MyPref.this, PrefHelp.class);
-	    j5.putExtra("mMessageType", 5);
+	    j5.putExtra("mMessageType", PrefHelp.TYPE_INTRO);
 	    intro.setIntent(j5);
 	    
 	    
 	    Preference faq = getPreferenceScreen().findPreference(KEY_FAQ);
 	    Intent j6 = new Intent(MyPref.this, PrefHelp.class);
-	    j6.putExtra("mMessageType", 2);
+	    j6.putExtra("mMessageType", PrefHelp.TYPE_FAQ1);
 	    faq.setIntent(j6);
 	    
 	    
 	    Preference about = getPreferenceScreen().findPreference(KEY_ABOUT);
 	    Intent j7 = new Intent(MyPref.this, PrefHelp.class);
-	    j7.putExtra("mMessageType", 0);
+	    j7.putExtra("mMessageType", PrefHelp.TYPE_ABOUT);
 	    about.setIntent(j7);
 
 	}	

@@ -145,8 +145,8 @@ public class PrefImport extends Activity {
     public void loadPreferences() {
         // These defaults apply when nothing is stored. Both values are written into every imported
         // note.
-        mPrefTheme = mSharedPref.getString("default_theme", "18-0-0-10-0-0-0");
-        mPrefStar = mSharedPref.getInt("default_groupid", 4);
+        mPrefTheme = mSharedPref.getString("default_theme", MyPref.VAL_THEME3);
+        mPrefStar = mSharedPref.getInt("default_groupid", MyPref.VAL_GROUPID);
     }
 
     @Override

@@ -59,12 +59,12 @@ public class PrefStar extends Activity {
 
 		if (mSelectedId < 0) {
 		    // handle default
-			mGroupId = mSharedPref.getInt("default_groupid", 4);
+			mGroupId = mSharedPref.getInt("default_groupid", MyPref.VAL_GROUPID);
 		} else {
 		    // handle invalid
 			if ((mGroupId < 0) || (mGroupId >= iv_star_grp.length)) {
-				// An out-of-range group falls back to 4, the same default used for the preference.
-				mGroupId = 4;
+				// An out-of-range group falls back to VAL_GROUPID, the default of the preference.
+				mGroupId = MyPref.VAL_GROUPID;
 			}
 		}
 

@@ -231,8 +231,8 @@ public class PrefTheme3 extends Activity {
             mSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             mSharedPrefEdit = mSharedPref.edit();
             
-            // The literal is the fallback when no default theme has been stored yet.
-            mTheme = mSharedPref.getString("default_theme", "18-0-0-10-0-0-0");
+            // VAL_THEME3 is the fallback when no default theme has been stored yet.
+            mTheme = mSharedPref.getString("default_theme", MyPref.VAL_THEME3);
         }
     }
 	

@@ -237,7 +237,7 @@ public class PrefTransferTo extends Activity {
 		mList = new ArrayList<HashMap<String, String>>();	
 		
 		boolean exist = false;
-		File dir = new File("/sdcard/StarNote");
+		File dir = new File(MyApp.BASE_DIR);
 		dir.mkdir();
 		dir = new File(MyApp.TRANSFER_DIR);
 		dir.mkdir();

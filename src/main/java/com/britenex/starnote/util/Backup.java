@@ -45,7 +45,7 @@ public class Backup {
 		String resultString;
 
 		// mkdir makes one level and its result is ignored, so the outer folder is made first.
-		File d = new File("/sdcard/StarNote");
+		File d = new File(MyApp.BASE_DIR);
 		d.mkdir();
 
 		File d2 = new File(MyApp.BACKUP_DIR);
@@ -329,7 +329,7 @@ public class Backup {
 	public String backupDat(String source, String target){
 		String resultString;
 
-		File d = new File("/sdcard/StarNote");
+		File d = new File(MyApp.BASE_DIR);
 		d.mkdir();
 
 		File d2 = new File(MyApp.BACKUP_DIR);
@@ -360,7 +360,7 @@ public class Backup {
 		// Overwrites the database file directly after saving the current one to a temp file.
 		String resultString = "Failed!\nSource file not readable";
 
-		File d = new File("/sdcard/StarNote");
+		File d = new File(MyApp.BASE_DIR);
 		d.mkdir();
 
 		File d2 = new File(MyApp.BACKUP_DIR);
