@@ -2,6 +2,7 @@ package com.britenex.starnote.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -167,12 +168,12 @@ public class CalendarByDayAdapter extends BaseAdapter {
     			if (row_info.mData == mTodayJulianDay) {
     				dateString = mContext.getString(R.string.listcalendar_today) + " . . . . " 
     						+ getLongDateFormat(millis);
-    				// Today's header gets its own colour. Every other header is set back to -1
-    				// (opaque white as ARGB), so a recycled view never keeps today's colour.
-    				holder.dateView.setTextColor(-143337);
+    				// Today's header gets its own colour. Every other header is set back to white,
+    				// so a recycled view never keeps today's colour.
+    				holder.dateView.setTextColor(0xFFFDD017);
     			} else {
     				dateString = getLongDateFormat(millis);
-    				holder.dateView.setTextColor(-1);
+    				holder.dateView.setTextColor(Color.WHITE);
     			}
     			holder.dateView.setText(dateString);
     		} else if (row_info.mType == TYPE_MEETING) {

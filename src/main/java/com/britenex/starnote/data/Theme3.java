@@ -33,7 +33,7 @@ public class Theme3 {
 	/**
 	 * textColor stores an index into this list, not a color value.
 	 */
-	public static final int[] TEXT_COLOR_LIST = {-15592942, -16041205, -10417397, -16053407, -16027648, -3866624, -16770142, -11337618};
+	public static final int[] TEXT_COLOR_LIST = {0xFF121212, 0xFF0B3B0B, 0xFF610B0B, 0xFF0B0B61, 0xFF0B7000, 0xFFC50000, 0xFF001BA2, 0xFF53006E};
 	
 	//Theme background options
 	public static final int[] BACKGROUND_DRAWABLES = {R.drawable.background1, R.drawable.background2, R.drawable.background3, R.drawable.lemon_chiffon_2, R.drawable.lemon_chiffon_3,
