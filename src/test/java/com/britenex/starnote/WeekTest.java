@@ -83,7 +83,7 @@ public class WeekTest extends AppTest {
 					&& rowText(lv, i, R.id.date).startsWith("Today . . . . ")) today = i;
 		}
 		TextView header = (TextView) lv.getAdapter().getView(today, null, lv);
-		assertEquals(-143337, header.getCurrentTextColor());
+		assertEquals(0xFFFDD017, header.getCurrentTextColor());
 		assertFalse(lv.getAdapter().isEnabled(today));
 		assertEquals(id, lv.getAdapter().getItemId(today + 1));
 
