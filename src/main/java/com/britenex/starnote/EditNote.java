@@ -533,8 +533,8 @@ public class EditNote extends Activity
 
                     // The date is written now, before the time dialog opens. Cancelling the time
                     // picker keeps the new date with the old time.
-                    int xx = mDbHelper.updateNoteCreated(mSelectedId, mCreated);
-                    if(xx <= 0)
+                    int rows = mDbHelper.updateNoteCreated(mSelectedId, mCreated);
+                    if(rows <= 0)
                     {
                         String s1 = getString(R.string.noteedit_date_save_fail);
                         Toast.makeText(EditNote.this, s1, Toast.LENGTH_SHORT).show();
@@ -566,8 +566,8 @@ public class EditNote extends Activity
                     mCreated = mCalendar.getTimeInMillis();
                     tv_time.setText(getTimeString());
 
-                    int xx = mDbHelper.updateNoteCreated(mSelectedId, mCreated);
-                    if(xx <= 0)
+                    int rows = mDbHelper.updateNoteCreated(mSelectedId, mCreated);
+                    if(rows <= 0)
                     {
                         String s1 = getString(R.string.noteedit_time_save_fail);
                         Toast.makeText(EditNote.this, s1, Toast.LENGTH_SHORT).show();
@@ -700,9 +700,9 @@ public class EditNote extends Activity
         mBody = et_body01.getText().toString();
         String title = getTitle(mBody);
 
-        int xx = mDbHelper.updateNoteLabelAndBody(mSelectedId, mLabel, title, mBody);
+        int rows = mDbHelper.updateNoteLabelAndBody(mSelectedId, mLabel, title, mBody);
 
-        if(xx <= 0)
+        if(rows <= 0)
         {
             String s1 = getString(R.string.noteedit_note_save_fail);
             Toast.makeText(EditNote.this, s1, Toast.LENGTH_SHORT).show();
@@ -719,9 +719,9 @@ public class EditNote extends Activity
             mLabel = "...";
         }
 
-        int xx = mDbHelper.updateNoteLabel(mSelectedId, mLabel);
+        int rows = mDbHelper.updateNoteLabel(mSelectedId, mLabel);
 
-        if(xx <= 0)
+        if(rows <= 0)
         {
             String s1 = getString(R.string.noteedit_label_save_fail);
             Toast.makeText(EditNote.this, s1, Toast.LENGTH_SHORT).show();

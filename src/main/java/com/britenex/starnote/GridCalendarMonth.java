@@ -395,7 +395,7 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
     
     
     public void createNote(){
-        String attachment = "";
+        String title = "";
 		String body="";
 		String label="...";
         long created = System.currentTimeMillis();
@@ -406,7 +406,7 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
 			created = mv.getSelectedTimeInMillis();
 		}
         mDbHelper.open();
-        long noteid=mDbHelper.createNote(body, attachment, created, mPrefStar, mPrefTheme, label);
+        long noteid=mDbHelper.createNote(title, body, created, mPrefStar, mPrefTheme, label);
         mDbHelper.close();
         Intent intent = new Intent();
 	  	intent.setClass(this, EditNote.class);

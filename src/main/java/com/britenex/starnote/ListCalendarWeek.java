@@ -585,10 +585,10 @@ public class ListCalendarWeek extends Activity {
 	    		// the calendar year, so without this the label would jump back a year; the result
 	    		// becomes "2015-01".
 	    		if (weeknum1[1].equals("01")) {
-		    		SimpleDateFormat sdf2 = new SimpleDateFormat("MM");
-		    		String sdf2MM = sdf2.format(c.getTime());
+		    		SimpleDateFormat sdfMM = new SimpleDateFormat("MM");
+		    		String month = sdfMM.format(c.getTime());
 		    		
-		    		if (sdf2MM.equals("12")) {
+		    		if (month.equals("12")) {
 		    			int x = Integer.parseInt(weeknum1[0]);
 		    			newWeekNum = String.valueOf(x + 1) + "-" + "01";
 		    		}

@@ -556,8 +556,8 @@ public class ListNote extends Activity{
     }
 
     public AlertDialog buildRenameLabelDialog(){
-    	LayoutInflater mInflater = LayoutInflater.from(this);
-    	View v = mInflater.inflate(R.layout.diag_edit_label, null);
+    	LayoutInflater inflater = LayoutInflater.from(this);
+    	View v = inflater.inflate(R.layout.diag_edit_label, null);
 		et_label = (EditText)v.findViewById(R.id.et_label);
     	
     	AlertDialog.Builder dialogB = new AlertDialog.Builder(this)

@@ -64,17 +64,17 @@ public class PrefHelp extends Activity
         //
         
         wv_01.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        String Url;
+        String url;
         if(MyApp.SYSTEM_LANG.equals("ko"))
         {
         	// mMessageType must be between 0 and 6, or the array lookup throws.
-        	Url = START_PAGE_DIR_PRE + File.separator + "help-" + MyApp.SYSTEM_LANG + File.separator+ START_PAGE[mMessageType];
+        	url = START_PAGE_DIR_PRE + File.separator + "help-" + MyApp.SYSTEM_LANG + File.separator+ START_PAGE[mMessageType];
         }else
         {
-        	Url = START_PAGE_DIR_PRE + File.separator + "help-" + "en" + File.separator + START_PAGE[mMessageType];
+        	url = START_PAGE_DIR_PRE + File.separator + "help-" + "en" + File.separator + START_PAGE[mMessageType];
         }
                    
-        wv_01.loadUrl(Url);
+        wv_01.loadUrl(url);
                 
         //
         bt_01.setVisibility(View.VISIBLE);

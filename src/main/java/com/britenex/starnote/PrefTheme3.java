@@ -492,8 +492,8 @@ public class PrefTheme3 extends Activity {
     //                                        Database
     //===============================================================================================
 	public void saveTheme() {
-		// This local shadows the field, so the field mTheme is left unchanged by saving.
-		String mTheme = Theme3.getThemeString(mThemeData);
+		// Saving leaves the field mTheme unchanged.
+		String theme = Theme3.getThemeString(mThemeData);
 		
 		// A non-negative id writes the theme to that note's row; otherwise it becomes the default
 		// theme in preferences.
@@ -502,12 +502,12 @@ public class PrefTheme3 extends Activity {
 			// update database
 			mDbHelper.open();
 	        // The database is opened and closed around this single update.
-	        mDbHelper.updateNoteTheme(mSelectedId,  mTheme);
+	        mDbHelper.updateNoteTheme(mSelectedId,  theme);
 	        mDbHelper.close();
 		} else {
 			//---------------------------------------------------------------------------
 			// store as default theme in preferences
-			mSharedPrefEdit.putString("default_theme", mTheme);				
+			mSharedPrefEdit.putString("default_theme", theme);				
 	        // commit writes synchronously, so the default theme is stored before finish is called.
 	        mSharedPrefEdit.commit();
 		}

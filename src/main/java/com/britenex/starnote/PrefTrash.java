@@ -228,9 +228,9 @@ public class PrefTrash extends Activity{
 		            	String s = mList.get(mSelectedPosition).get("label"); 
 		    			// Setting the flag to "N" moves the note out of the trash. Any result of
 		    			// zero or more is reported as success.
-		    			int xx =  mDbHelper.updateNoteTrash(mSelectedId, "N");
+		    			int rows =  mDbHelper.updateNoteTrash(mSelectedId, "N");
 		    	    	
-		    		    if(xx  >= 0 ){
+		    		    if(rows  >= 0 ){
 		    		    	s = getString(R.string.preftrash_recover_success);
 		    		    	Toast.makeText(PrefTrash.this, 
 		    		    			s,
@@ -249,10 +249,10 @@ public class PrefTrash extends Activity{
 		        		new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 		            	// Deletes this note for good, rather than only changing its trash flag.
-		            	int xx =  mDbHelper.deleteNote(mSelectedId);
+		            	int rows =  mDbHelper.deleteNote(mSelectedId);
 				    	
 		            	String s;
-		    		    if(xx  >= 0 ){
+		    		    if(rows  >= 0 ){
 		    		    	s = getString(R.string.preftrash_delete_success);
 		    		    	Toast.makeText(PrefTrash.this, 
 		    		    			s,

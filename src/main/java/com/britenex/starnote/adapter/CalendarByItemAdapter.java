@@ -44,7 +44,7 @@ public class CalendarByItemAdapter extends ResourceCursorAdapter {
 		
 		String title = cursor.getString(1);
 		String body  = cursor.getString(2);
-		int star2_stat = cursor.getInt(5);
+		int groupid = cursor.getInt(5);
 		
 		String body2 = "";
 		// Drops as many leading characters as the title has, e.g. title "Hi", body "Hi there"
@@ -61,7 +61,7 @@ public class CalendarByItemAdapter extends ResourceCursorAdapter {
 		
 		holder.tv_title.setText(title);
 		holder.tv_body.setText(body2);
-		holder.iv_starflag.setImageResource(Star1.ICON_IMAGES[star2_stat]);
+		holder.iv_starflag.setImageResource(Star1.ICON_IMAGES[groupid]);
 	}    
 	
 	static class ViewHolder {

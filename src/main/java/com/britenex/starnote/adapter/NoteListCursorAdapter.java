@@ -42,7 +42,7 @@ public class NoteListCursorAdapter extends ResourceCursorAdapter {
 		
 		String title = cursor.getString(1);
 		String body = cursor.getString(2);
-		int star2_stat = cursor.getInt(3);
+		int groupid = cursor.getInt(3);
 		
 		String body2 = "";
 		// Cuts the body by the title's length. A body shorter than the title shows nothing.
@@ -55,7 +55,7 @@ public class NoteListCursorAdapter extends ResourceCursorAdapter {
 		
 		holder.tv_title.setText(title);
 		holder.tv_body.setText(body2);
-		holder.iv_starflag.setImageResource(Star1.ICON_IMAGES[star2_stat]);
+		holder.iv_starflag.setImageResource(Star1.ICON_IMAGES[groupid]);
 	}    
 
 	static class ViewHolder {

@@ -41,7 +41,7 @@ public class PrefImportAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, String> mCustomRow = mCustomList.get(position);
+		HashMap<String, String> customRow = mCustomList.get(position);
 
 		LayoutInflater li = LayoutInflater.from(mContext);
 		// Recycled views are reused as they are. Both icons are set on every call so they never
@@ -53,8 +53,8 @@ public class PrefImportAdapter extends BaseAdapter {
 		TextView text2 = (TextView) convertView.findViewById(R.id.text2);
 		ImageView iv_importable = (ImageView) convertView.findViewById(R.id.iv_importable);
 
-		String type= mCustomRow.get("type");
-		String disp = mCustomRow.get("disp");
+		String type= customRow.get("type");
+		String disp = customRow.get("disp");
 		
 		text2.setText(disp);
 		

@@ -333,7 +333,7 @@ public class DBAdapter {
 	public static void addSampleData(SQLiteDatabase database) {
 		long now = System.currentTimeMillis();
 		long day = 24*60*60*1000;
-		String[] mDatabaseInit =
+		String[] sampleInserts =
 				{
 						"INSERT INTO note (title,body,created,modified,groupid,theme,ztxt1,ztxt2) " +
 						"VALUES ('Stained white paper 1','Stained white paper\n\n" +
@@ -401,7 +401,7 @@ public class DBAdapter {
 				};
 
 		
-		for (String sql : mDatabaseInit) {
+		for (String sql : sampleInserts) {
 			database.execSQL(sql);
 		}
 	}

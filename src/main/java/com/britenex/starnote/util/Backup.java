@@ -206,7 +206,7 @@ public class Backup {
 		String currentTable = "";
 		String fieldName = "";
 
-		NoteData mNote = null;
+		NoteData note = null;
 		InputStream is = null;
 		int failed = 0;
 
@@ -222,7 +222,7 @@ public class Backup {
 
 			// One NoteData is reused and reset at every row start. A column with no text, such as
 			// an empty title, keeps the default set there.
-			mNote = new NoteData();
+			note = new NoteData();
 			while(xpp.getEventType()!=xpp.END_DOCUMENT) {
 				if(xpp.getEventType() == xpp.START_TAG) {
 					if (xpp.getName().equals("table")) {
@@ -231,15 +231,15 @@ public class Backup {
 						currentTable = xpp.getAttributeValue(0);
 					} else if (xpp.getName().equals("row")) {
 						if (currentTable.equals("note")) {
-							mNote._id = 0;
-							mNote.title = "";
-							mNote.body = "";
-							mNote.created = System.currentTimeMillis();
-							mNote.modified = System.currentTimeMillis();
-							mNote.groupid = 4;
-							mNote.theme = "18-0-0-1-0-0-0";
-							mNote.label = "...";
-							mNote.trash = "N";
+							note._id = 0;
+							note.title = "";
+							note.body = "";
+							note.created = System.currentTimeMillis();
+							note.modified = System.currentTimeMillis();
+							note.groupid = 4;
+							note.theme = "18-0-0-1-0-0-0";
+							note.label = "...";
+							note.trash = "N";
 						}
 					} else if (xpp.getName().equals("col")) {
 						fieldName = xpp.getAttributeValue(0);
@@ -250,34 +250,34 @@ public class Backup {
 					if (currentTable.equals("note")) {
 						if (fieldName.equals("_id")) {
 							try {
-								mNote._id = Long.parseLong(xpp.getText());
+								note._id = Long.parseLong(xpp.getText());
 							} catch (Exception e) {
 							}
 						} else if (fieldName.equals("title")) {
-							mNote.title = (xpp.getText());
+							note.title = (xpp.getText());
 						} else if (fieldName.equals("body")) {
-							mNote.body = xpp.getText();
+							note.body = xpp.getText();
 						} else if (fieldName.equals("created")) {
 							try {
-								mNote.created = Long.parseLong(xpp.getText());
+								note.created = Long.parseLong(xpp.getText());
 							} catch (Exception e) {
 							}
 						} else if (fieldName.equals("modified")) {
 							try {
-								mNote.modified = Long.parseLong(xpp.getText());
+								note.modified = Long.parseLong(xpp.getText());
 							} catch (Exception e) {
 							}
 						} else if (fieldName.equals("groupid")) {
 							try {
-								mNote.groupid = Integer.parseInt(xpp.getText());
+								note.groupid = Integer.parseInt(xpp.getText());
 							} catch (Exception e) {
 							}
 						} else if (fieldName.equals("theme")) {
-							mNote.theme = xpp.getText();
+							note.theme = xpp.getText();
 						} else if (fieldName.equals("ztxt1")) {
-							mNote.label = xpp.getText();
+							note.label = xpp.getText();
 						} else if (fieldName.equals("ztxt2")) {
-							mNote.trash = xpp.getText();
+							note.trash = xpp.getText();
 						}
 					}
 				} else if(xpp.getEventType() == xpp.END_TAG) {
@@ -286,7 +286,7 @@ public class Backup {
 							// Each note is inserted at its row end tag with the id from the file.
 							// A row with no _id passes 0. An insert that fails, as for an id
 							// already taken, is counted.
-							if (dbHelper.createNoteForRestore(mNote._id, mNote.title, mNote.body, mNote.created, mNote.modified, mNote.groupid, mNote.theme, mNote.label, mNote.trash) < 0) {
+							if (dbHelper.createNoteForRestore(note._id, note.title, note.body, note.created, note.modified, note.groupid, note.theme, note.label, note.trash) < 0) {
 								failed++;
 							}
 						}

@@ -59,13 +59,13 @@ public class LangUtil {
 			.append(res.getString(R.string.common_day))
 			.toString();
 		} else if (type.equals("E")) {
-			String[] SHORT_DAYS = res.getStringArray(R.array.common_short_days);
+			String[] shortDays = res.getStringArray(R.array.common_short_days);
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7. Both arrays need seven entries starting with
 			// Sunday.
-			result = SHORT_DAYS[day-1];
+			result = shortDays[day-1];
 		} else if (type.equals("EEEE")) {
-			String[] LONG_DAYS = res.getStringArray(R.array.common_long_days);
-			result = LONG_DAYS[day-1];
+			String[] longDays = res.getStringArray(R.array.common_long_days);
+			result = longDays[day-1];
 		}
 
 		return result;
