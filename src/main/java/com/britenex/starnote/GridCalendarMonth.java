@@ -374,7 +374,6 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
     }
         
     void loadJournal(){
-        MyMonthView currentView = (MyMonthView)mSwitcher.getCurrentView();
         eventsChanged();
    	}
     

@@ -198,7 +198,7 @@ public class ListCalendarWeek extends Activity {
 	        });
 	        
 	        // initialize variables
-	    	mSelectedWeeknum = sdf1.format (Long.valueOf (mExtraTime));
+	    	mSelectedWeeknum = sdf1.format (mExtraTime);
 	    	// week 01 starting in December belongs to the next year, as in periodShift
 	    	if (mSelectedWeeknum.endsWith ("-01") && new SimpleDateFormat ("MM").format (mExtraTime).equals ("12")) {
 	    		mSelectedWeeknum = (Integer.parseInt (mSelectedWeeknum.substring (0, 4)) + 1) + "-01";

@@ -109,7 +109,6 @@ public class PrefTrash extends Activity{
 		for (int i=0, count=c.getCount(); i<count; i++) {
 			c.moveToPosition(i);
 			long _id = c.getLong(0);
-			c.getString(1);
 			String note = c.getString(2);
 			long created = c.getLong(3);
 			
@@ -225,7 +224,7 @@ public class PrefTrash extends Activity{
 			.setPositiveButton(R.string.preftrash_recover, 
 					new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
-		            	String s = mList.get(mSelectedPosition).get("label"); 
+		            	String s;
 		    			// Setting the flag to "N" moves the note out of the trash. Any result of
 		    			// zero or more is reported as success.
 		    			int rows =  mDbHelper.updateNoteTrash(mSelectedId, "N");
