@@ -49,7 +49,7 @@ public class Main extends Activity {
         preprocessing();
         
     	String defaultview = 
-    		Main.this.mSharedPref.getString(MyPref.KEY_DEFAULT_VIEW, "label");
+    		mSharedPref.getString(MyPref.KEY_DEFAULT_VIEW, "label");
     	Intent i = new Intent();
     	i.putExtra("mExtraStackPosition", 0);
     	// A stored value other than "label", "note" or "calendar" leaves the intent with no target

@@ -162,8 +162,7 @@ public class CalendarByDayAdapter extends BaseAdapter {
 
     			// mTime is shared across calls and overwritten each time. setJulianDay returns its
     			// time in milliseconds.
-    			Time date = mTime;
-    			long millis = date.setJulianDay(row_info.mData);
+    			long millis = mTime.setJulianDay(row_info.mData);
     			String dateString;
     			if (row_info.mData == mTodayJulianDay) {
     				dateString = mContext.getString(R.string.listcalendar_today) + " . . . . " 
