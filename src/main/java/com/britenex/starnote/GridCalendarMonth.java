@@ -181,15 +181,15 @@ public class GridCalendarMonth extends Activity implements ViewSwitcher.ViewFact
 		
 		mStartDay = Calendar.getInstance().getFirstDayOfWeek();
 		// Translate to locale start of week
-	    int temp = (mStartDay - 1) - 1; // our 7 consts start with 1
+	    int dayOffset = (mStartDay - 1) - 1; // our 7 consts start with 1
 		mDays = getResources().getStringArray(R.array.common_short_days); 	
-		((TextView)findViewById(R.id.day0)).setText(getDayOfWeekString((temp + 1) % 7 + 1));
-		((TextView)findViewById(R.id.day1)).setText(getDayOfWeekString((temp + 2) % 7 + 1));
-		((TextView)findViewById(R.id.day2)).setText(getDayOfWeekString((temp + 3) % 7 + 1));
-		((TextView)findViewById(R.id.day3)).setText(getDayOfWeekString((temp + 4) % 7 + 1));
-		((TextView)findViewById(R.id.day4)).setText(getDayOfWeekString((temp + 5) % 7 + 1));
-		((TextView)findViewById(R.id.day5)).setText(getDayOfWeekString((temp + 6) % 7 + 1));
-		((TextView)findViewById(R.id.day6)).setText(getDayOfWeekString((temp + 7) % 7 + 1));
+		((TextView)findViewById(R.id.day0)).setText(getDayOfWeekString((dayOffset + 1) % 7 + 1));
+		((TextView)findViewById(R.id.day1)).setText(getDayOfWeekString((dayOffset + 2) % 7 + 1));
+		((TextView)findViewById(R.id.day2)).setText(getDayOfWeekString((dayOffset + 3) % 7 + 1));
+		((TextView)findViewById(R.id.day3)).setText(getDayOfWeekString((dayOffset + 4) % 7 + 1));
+		((TextView)findViewById(R.id.day4)).setText(getDayOfWeekString((dayOffset + 5) % 7 + 1));
+		((TextView)findViewById(R.id.day5)).setText(getDayOfWeekString((dayOffset + 6) % 7 + 1));
+		((TextView)findViewById(R.id.day6)).setText(getDayOfWeekString((dayOffset + 7) % 7 + 1));
 
 		TextView tv_title = (TextView)this.findViewById(R.id.tv_title);
 		tv_title.setText(formatMonthYear(mTime));
